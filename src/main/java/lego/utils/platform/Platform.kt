@@ -1,0 +1,6 @@
+package lego.utils.platform
+
+enum class Platform {
+    ANDROID,
+    DESKTOP,
+}
