@@ -108,9 +108,10 @@ public class AllInitAdsImpl implements IInitAd {
         String multiConfig = QQSDKInit.instance().getRemoteValue("rm_sdk_multi_aggregation_and_fine_grained");
         if (QQSDKInit.instance().checkReady(multiConfig)) {
             Util_Loggers.LogE("SDK_MULTI_AGGREGATION_AND_FINE_GRAINED   multiConfig ============" + multiConfig);
-        } else {
-            // Default strategy: reward/inter use max -> topon -> admob.
-            multiConfig = "{\n" +
+        }
+        // Default strategy: reward/inter use max -> topon -> admob. Also used when the remote value
+        // does not parse.
+        String defaultConfig = "{\n" +
                     "  \"ad_strategies\": [\n" +
                     "   {\n" +
                     "      \"ad_type\": [\"reward\",\"inter\"],\n" +
@@ -128,6 +129,8 @@ public class AllInitAdsImpl implements IInitAd {
                     "    }\n" +
                     "  ]\n" +
                     "} ";
+        if (!QQSDKInit.instance().checkReady(multiConfig)) {
+            multiConfig = defaultConfig;
         }
 
         // 将实时状态设置到 DeviceInfo（例如运行时设置用户属性、版本等）
@@ -144,9 +147,10 @@ public class AllInitAdsImpl implements IInitAd {
             config = gson.fromJson(multiConfig, AdStrategyConfig.class);
         } catch (JsonSyntaxException e) {
             Util_Loggers.LogE("JSON parsing error: " + e.getMessage());
-
-            Util_Loggers.LogE("Error location: " + e.getCause().getMessage());
-            config = gson.fromJson(multiConfig, AdStrategyConfig.class);
+            config = null;
+        }
+        if (config == null) {
+            config = gson.fromJson(defaultConfig, AdStrategyConfig.class);
         }
         AdStrategyEngine.setConfig(config);
 
@@ -216,6 +220,7 @@ public class AllInitAdsImpl implements IInitAd {
      * With no strategy order, falls back to max, topon, admob.
      */
     private void initAdSdk(Activity activity, String appKey) {
+        setMuted(activity);
         if (initStrategies != null && !initStrategies.isEmpty()) {
             for (String aggregator : initStrategies) {
                 initializeAggregator(aggregator, activity, appKey);
@@ -539,7 +544,7 @@ public class AllInitAdsImpl implements IInitAd {
     }
 
     private void setMuted(Activity activity) {
-        int muteFlag = QQSDKAds.instance().getAdsAB("sdk_ab_setmuted", CommonConstants.ABNums.a);
+        CommonConstants.ABNums muteFlag = QQSDKAds.instance().getAdsAB("sdk_ab_setmuted", CommonConstants.ABNums.a);
         if (muteFlag == CommonConstants.ABNums.b) {
             // Mute default config
             AppLovinSdk.getInstance(activity.getApplicationContext()).getSettings().setMuted(true);

@@ -379,11 +379,11 @@ public class QQSDKInit {
                 // When remote config is ready, "sdk_cfg_ads_list" replaces the packaged ad list.
                 // An empty parsed list keeps the packaged one.
                 String str = getRemoteValue("sdk_cfg_ads_list");
-                if (instance().checkReady(str) && str != "[]") {
+                if (instance().checkReady(str) && !"[]".equals(str.trim())) {
                     Gson gson = new Gson();
                     List<AdsList> data = gson.fromJson(str, new TypeToken<List<AdsList>>() {
                     }.getType());
-                    if (data.size() > 0) {
+                    if (data != null && data.size() > 0) {
                         ConfigurationList.getJsonRootBean().getAds().setList(data);
                     }
                 }
@@ -434,6 +434,7 @@ public class QQSDKInit {
                         map.put("interLoadType", ads.getInterLoadType());
 
                         QQSDKAds.instance().setAdsDefaultLoaded(map);
+                        Util_CommPrefers.saveAdRewardId(adsList.getRewardId());
 
                         if (this.mInitAdsResult != null) {
                             QQSDKAds.instance().init(mRefAct.get(), this.mInitAdsResult);
@@ -544,7 +545,7 @@ public class QQSDKInit {
                     }, 5, TimeUnit.SECONDS);
                 } else {
                     // A transport failure has no HTTP status, so -9999 is reported as its code.
-                    reportResult(false, -9999, e.getMessage());
+                    reportResult(product_id, paramsJson.optInt("orderType"), false, -9999, e.getMessage());
                 }
             }
 
@@ -565,12 +566,12 @@ public class QQSDKInit {
                             }
                         }, 5, TimeUnit.SECONDS);
                     } else {
-                        reportResult(false, code, message);
+                        reportResult(product_id, paramsJson.optInt("orderType"), false, code, message);
                     }
                 } else {
                     String remoteData = response.body().string();
                     Util_Loggers.LogE("onResponse body ===" + remoteData);
-                    reportResult(true, code, remoteData);
+                    reportResult(product_id, paramsJson.optInt("orderType"), true, code, remoteData);
                 }
             }
         };
@@ -591,9 +592,10 @@ public class QQSDKInit {
 
     /**
      * Duration is divided by 1000 for the event, for example 2500 becomes 2.5. A JSON error is
-     * swallowed, and the event is then sent with an empty array.
+     * swallowed, and the event is then sent with an empty array. The result then goes to the game
+     * engine and to the listener set by setPurchaseVerificationListener.
      */
-    private static void reportResult(boolean success, int code, String remoteData) {
+    private static void reportResult(String product_id, int order_type, boolean success, int code, String remoteData) {
         long duration = ToolsUtil.getElapsedRealtime() - getRequestTime();
         Util_Loggers.LogE("reportResult" + success + "code" + code + "msg" + remoteData + "duration" + duration);
         JSONArray mAffJsonArray = new JSONArray();
@@ -606,6 +608,10 @@ public class QQSDKInit {
         } catch (Exception e) {
         }
         QQSDKAnalytics.instance().logTaskEventWithPage("iap", "content", "result", success, mAffJsonArray.toString());
+        sendPayResultMessage(product_id, code, remoteData);
+        if (instance().purchaseVerificationListener != null) {
+            instance().purchaseVerificationListener.onPurchaseVerificationResult(String.valueOf(code), order_type, remoteData);
+        }
     }
 
     public void setInitNewABResult(HttpConfigManager.InitAbTestResult initAbTestResult) {

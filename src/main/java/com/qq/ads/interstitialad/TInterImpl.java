@@ -673,14 +673,14 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
         // 检查轮询间隔
         if (isPolling && needToWaitForInterval(channel)) {
-            Util_Loggers.LogE("Waiting " + getRemainingIntervalTime(channel) + "ms for channel " + channel + " interval");
+            long waitTime = getRemainingIntervalTime(channel);
+            Util_Loggers.LogE("Waiting " + waitTime + "ms for channel " + channel + " interval");
             if (mainHandler != null) {
-                // The retry waits the full pollingInterval, not the remaining time printed above.
-                // With a 5000 ms interval and 2000 ms elapsed, the log shows 3000 but the delay is
-                // 5000.
+                // The retry waits the remaining time printed above: with a 5000 ms interval and
+                // 2000 ms elapsed, 3000.
                 mainHandler.postDelayed(() -> {
                     executeRequestImmediately(channel, isPolling);
-                }, pollingInterval);
+                }, waitTime);
             }
             return;
         }

@@ -535,12 +535,13 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 // 清除超时任务
                 clearTimeout(adapter);
                 // 关联结果回调
+                String reqId3 = null;
                 if (adapter instanceof AdsInstance) {
-                    requestId = ((AdsInstance)adapter).getRequestId();
+                    reqId3 = ((AdsInstance)adapter).getRequestId();
                 }
                 int sq = -1;
-                if (requestId != null) {
-                    Integer v = requestSeqMap.get(requestId);
+                if (reqId3 != null) {
+                    Integer v = requestSeqMap.get(reqId3);
                     if (v != null) {
                         sq = v;
                         if (bean != null) {
@@ -856,11 +857,11 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 final String finalChannel = channel;
                 final boolean finalIsPollingMode = isPollingMode;
                 // The delayed task calls executeRequestImmediately, so the interval is not checked
-                // again when it fires. The delay used is the full pollingInterval.
+                // again when it fires. The delay is the time left of the interval.
                 mainHandler.postDelayed(() -> {
                     // 延迟结束后继续执行请求
                     executeRequestImmediately(finalChannel, finalIsPollingMode);
-                }, pollingInterval);
+                }, waitTime);
             }
             return; // 提前返回，等待延迟执行
         }

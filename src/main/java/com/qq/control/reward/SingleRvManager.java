@@ -123,6 +123,11 @@ public class SingleRvManager extends AdParams implements IRvCommon {
         mLoadCallBack = callback;
     }
 
+    // AppWorkManager reloads an expired reward video with the app's listener.
+    public RewardAdLoadListener getRewardAdLoadListener() {
+        return mLoadCallBack;
+    }
+
     @Override
     public int showRv(Activity activity, String adSlotPosition, RewardVideoStateListener callback) {
         int code;

@@ -236,7 +236,10 @@ public class HttpConfigManager {
                                 new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestSuccess());
                             }
                         } catch (Throwable e) {
-                            saveDuration(true, response.code(), "HttpConfig response is Throwable: " + e.toString() + msg);
+                            saveDuration(false, response.code(), "HttpConfig response is Throwable: " + e.toString() + msg);
+                            if (initAbTestResult != null) {
+                                new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestFailed());
+                            }
                         }
                     }
                 }

@@ -287,8 +287,11 @@ public class AdmobBannerImpl implements IBannerAd {
 
     @Override
     public void hideBanner() {
-        // Destroys and drops the view. It is not removed from mBannerContainer here.
+        // Removes the view from mBannerContainer, then destroys and drops it.
         if (adView != null) {
+            if (mBannerContainer != null) {
+                mBannerContainer.removeView(adView);
+            }
             adView.destroy();
             adView = null;
         }

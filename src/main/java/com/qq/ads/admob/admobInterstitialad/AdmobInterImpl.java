@@ -243,8 +243,9 @@ public class AdmobInterImpl implements IInAd {
                 LtvBean ltvBean = AdmobInitAdsImpl.onAssembleData(mBundle, networkName, apRequestId, mAdValue, "inter",mScenes);
 
                 // The estimate from onAdLoaded is replaced by the eCPM assembled from the paid
-                // value.
+                // value, which is also kept for the next estimates.
                 mECpm = ltvBean.getEcpm();
+                EcpmTracker.getInstance().recordEcpm(apRequestId, ltvBean.getAdUnitId(), mECpm);
                 ltvBean.setTech(String.valueOf(mGroup));
                 ltvBean.setPoll(pollTimes);
 

@@ -1,0 +1,27 @@
+package com.qq.tools.obtainconfig.configBean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The analytics (data warehouse) settings.
+ */
+public class Thinking {
+    @SerializedName("appName")
+    private String appName;
+    @SerializedName("appId")
+    private String appId;
+    @SerializedName("url")
+    private String url;
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the AppLovin MAX SDK's MaxInterstitialAd. It holds at most one ad. loadAd() is
+// answered on the main looper: filled with an ad at eCPM AdNetworks.ecpm("max") (revenue =
+// eCPM / 1000), or failed when AdNetworks.fails("max", adUnitId). showAd() of a loaded ad reports
+// the display, the paid event and the hide, on the main looper.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+
+import standin.AdNetworks;
+
+public class MaxInterstitialAd {
+    private final String adUnitId;
+    private MaxAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private MaxAd ad;
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    public void loadAd() {
+        AdNetworks.log("MAX interstitial load " + adUnitId);
+        AdNetworks.post(() -> {
+            if (AdNetworks.fails("max", adUnitId)) {
+                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
+            } else {
+                ad = new MaxAd(adUnitId, "StandIn", adUnitId, AdNetworks.ecpm("max") / 1000);
+                listener.onAdLoaded(ad);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return ad != null;
+    }
+
+    public void showAd(String placement) {
+        AdNetworks.log("MAX interstitial show " + adUnitId + " placement " + placement);
+        MaxAd shown = ad;
+        ad = null;
+        if (shown == null) {
+            return;
+        }
+        AdNetworks.post(() -> {
+            listener.onAdDisplayed(shown);
+            if (revenueListener != null) {
+                revenueListener.onAdRevenuePaid(shown);
+            }
+            listener.onAdHidden(shown);
+        });
+    }
+
+    public void destroy() {
+        ad = null;
+    }
+}
