@@ -32,8 +32,6 @@ public class QQSDKAttribution {
     private static final String AF_CLASS_NAME = "com.appsflyer.AppsFlyerLib";
     private static final String TT_CLASS_NAME = "com.tiktok.TikTokBusinessSdk";
     private static final String ADJUST_CLASS_NAME = "com.adjust.sdk.Adjust";
-    private static final String FIREBASE_CLASS_NAME = "com.google.firebase.FirebaseApp";
-    private static final String FACEBOOK_CLASS_NAME = "com.facebook.FacebookSdk";
     private static QQSDKAttribution mInstance;
 
     private String attributionType = "";
@@ -135,19 +133,11 @@ public class QQSDKAttribution {
     }
 
     public void initFirebase() {
-        if (hasClass(FIREBASE_CLASS_NAME)) {
-            FirebaseApp.initializeApp(mContext);
-        } else {
-            Util_Loggers.LogE(TAG, "Firebase SDK not integrated.");
-        }
+        FirebaseApp.initializeApp(mContext);
     }
 
     public void initFacebook() {
-        if (hasClass(FACEBOOK_CLASS_NAME)) {
-            FacebookSdk.sdkInitialize(mContext);
-        } else {
-            Util_Loggers.LogE(TAG, "Facebook SDK not integrated.");
-        }
+        FacebookSdk.sdkInitialize(mContext);
     }
 
     public void initTTAttribution(Context context, String appKey, initAttributionResult result) {

@@ -18,8 +18,6 @@ import com.qq.tools.Util_Loggers;
 import com.qq.tools.obtainconfig.configBean.ConfigurationList;
 import com.qq.tools.obtainconfig.configBean.LtvBean;
 
-import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -33,31 +31,9 @@ import org.json.JSONObject;
 public class AdmobInitAdsImpl implements IInitAd {
 
     private static AdmobInitAdsImpl instance;
-    private static Map<String, String> admobNetworkLink = new HashMap<>();
     private InitResult mInitResult;
     private boolean isInitialized = false;
     public AdRevenueListener mAdRevenueListener;
-
-    // Folds the mediated source names into one network name each, as ToponInitAdsImpl does.
-    static {
-        admobNetworkLink.put("admob", "admob");
-        admobNetworkLink.put("pangle", "pangle");
-        admobNetworkLink.put("applovin", "applovin");
-        admobNetworkLink.put("exchange", "fybermediation");
-        admobNetworkLink.put("fyber", "fybermediation");
-        admobNetworkLink.put("ironsource", "ironsourcerewarded");
-        admobNetworkLink.put("liftoff", "vungle");
-        admobNetworkLink.put("monetize", "vungle");
-        admobNetworkLink.put("vungle", "vungle");
-        admobNetworkLink.put("meta", "facebookmediation");
-        admobNetworkLink.put("facebook", "facebookmediation");
-        admobNetworkLink.put("mintegral", "mintegral");
-        admobNetworkLink.put("unity", "unity");
-        admobNetworkLink.put("inmobi", "inmobi");
-        admobNetworkLink.put("moloco", "moloco");
-        admobNetworkLink.put("smaato", "smaato");
-        admobNetworkLink.put("chartboost", "chartboost");
-    }
 
     public interface AdRevenueListener {
         void onAdRevenue(AdValue adValue);
@@ -174,14 +150,9 @@ public class AdmobInitAdsImpl implements IInitAd {
      * match, the lowercased source itself.
      */
     public static String identifyAdNetwork(String adSource) {
-        String lowerCaseAdSource = adSource.toLowerCase(Locale.ROOT);
-        for (Map.Entry<String, String> entry : admobNetworkLink.entrySet()) {
-            if (lowerCaseAdSource.contains(entry.getKey())) {
-                lowerCaseAdSource = entry.getValue();
-                break;
-            }
-        }
-        return lowerCaseAdSource;
+        // Building the TopOn init fills the shared network map that its lookup reads.
+        ToponInitAdsImpl.instance();
+        return ToponInitAdsImpl.identifyAdNetwork(adSource);
     }
 
     /**

@@ -174,6 +174,7 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
                 AdapterResponseInfo adapterInfo = rewardedAd.getResponseInfo().getLoadedAdapterResponseInfo();
                 LtvBean ltvBean = assembleBean(adValue);
                 mECpm = ltvBean.getEcpm();
+                EcpmTracker.getInstance().recordEcpm(rewardedAd.getAdUnitId(), ltvBean.getAdUnitId(), mECpm);
                 AdmobInitAdsImpl.getAdRevenueJson(adapterInfo.getCredentials(), rewardedAd.getAdUnitId(), adValue, "rewarded", adapterInfo);
                 mListener.onAdUserLtv(ltvBean, mGroup);
                 log("Reward ad value networkName = " + ltvBean.getNetworkName() + " eCpm = " + ltvBean.getEcpm() + " revenue = " + ltvBean.getRevenue());
