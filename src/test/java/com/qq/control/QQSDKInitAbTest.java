@@ -1,0 +1,111 @@
+package com.qq.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.qq.control.config.ABTest;
+import com.qq.tools.savedata.Util_CommPrefers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QQSDKInitAbTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final QQSDKInit sdk = QQSDKInit.instance();
+    private StandInServer server;
+    private String heard;
+
+    /** A fresh process: ABTest reads the saved groups once per process. */
+    @Before
+    public void newProcess() throws Exception {
+        Field f = ABTest.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        Util_CommPrefers.init(app);
+        sdk.resetInit();
+        heard = "";
+        sdk.setAbTestHttpListener(new QQSDKInit.InitAbTestHttpResult() {
+            public void onAbTestSuccess() { heard = "success"; }
+            public void onAbTestFailed() { heard = "failed"; }
+        });
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private void initFrom(File folder) throws Exception {
+        if (server == null) (server = new StandInServer(38517, folder)).start();
+        sdk.init(app);
+        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void initLoadsTheServedAbData() throws Exception {
+        initFrom(new File("example/server"));
+        assertEquals("success", heard);
+        assertEquals("hello from cg.json", sdk.getRemoteValue("remote_welcome"));
+        assertEquals("b", sdk.getAB("sdk_banner_collapsible"));
+        assertEquals("hello from cg.json, group b", sdk.getRemoteConfigValueWithAB("remote_welcome", "sdk_banner_collapsible"));
+    }
+
+    @Test
+    public void failedDownloadFallsBackToSavedThenPackagedData() throws Exception {
+        File dir = tmp.newFolder();
+        new File(dir, "cg.json").createNewFile(); // an empty answer is a failed download
+        Util_CommPrefers.saveAbNetworkData("{\"config\":[{\"key\":\"remote_welcome\",\"default_value\":\"saved\"}]}");
+        initFrom(dir);
+        assertEquals("failed", heard);
+        assertEquals("saved", sdk.getRemoteValue("remote_welcome"));
+
+        Util_CommPrefers.saveAbNetworkData("[]");
+        newProcess();
+        initFrom(dir);
+        assertEquals("hello from the packaged A/B data", sdk.getRemoteValue("remote_welcome"));
+        assertEquals("a", sdk.getAB("sdk_ab_setmuted"));
+    }
+
+    @Test
+    public void groupsSettleOnceAndOverridesLast() throws Exception {
+        load("{'config':[{'key':'t1','groups':{'b':100}},{'key':'t2','groups':{'a':100}}]}");
+        assertEquals("b", sdk.getAB("t1"));
+        assertEquals("a", sdk.getAB("t2"));
+        sdk.changeAbResult("t2", "b");
+        sdk.changeAbResult("t3", "a");
+        sdk.changeAbResult("t3", "zz");
+
+        newProcess();
+        load("{'config':[{'key':'t1','groups':{'a':100}},{'key':'t2','groups':{'a':100}}]}");
+        assertEquals("b", sdk.getAB("t1"));
+        assertEquals("b", sdk.getAB("t2"));
+        assertEquals("noset", sdk.getAB("t3"));
+        assertEquals("noset", sdk.getAB("unknown"));
+        assertEquals("", sdk.getRemoteValue("unknown"));
+    }
+
+    private static void load(String json) {
+        ABTest.instance().loadTestDataFromJson(json.replace('\'', '"'));
+        ABTest.instance().pollGroup();
+    }
+}

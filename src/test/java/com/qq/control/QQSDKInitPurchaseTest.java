@@ -1,0 +1,57 @@
+package com.qq.control;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class QQSDKInitPurchaseTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+        StandInServer.setPaid(false);
+    }
+
+    @Test
+    public void verificationAnswerReachesListenerAndEngine() throws Exception {
+        (server = new StandInServer(38517, new File("example/server"))).start();
+        QQSDKInit sdk = QQSDKInit.instance();
+        sdk.resetInit();
+        sdk.init(RuntimeEnvironment.getApplication());
+        BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        sdk.setPurchaseVerificationListener((code, orderType, msg) -> answers.add(code + " " + orderType + " " + msg));
+
+        sdk.purchaseVerification("gems_100", "token", 2, "remark", "user-1");
+        String answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue(answer, answer != null && answer.startsWith("200 2 {") && answer.contains("\"paid\":false") && answer.contains("gems_100"));
+        assertTrue(logs().contains("QQSDKCallback.IapCallback"));
+        assertTrue(logs().contains("\"userId\":\"user-1\""));
+
+        StandInServer.setPaid(true);
+        ShadowLog.reset();
+        sdk.purchaseVerification("gems_100", "token", 1, "remark", "");
+        answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue(answer, answer != null && answer.startsWith("200 1 {") && answer.contains("\"paid\":true"));
+        assertTrue(logs().contains("POST /pay/verify {") && !logs().contains("userId"));
+    }
+
+    private static String logs() {
+        StringBuilder all = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StandIn")) all.append(item.msg).append('\n');
+        return all.toString();
+    }
+}

@@ -1,0 +1,63 @@
+package com.qq.control.interstitial;
+
+import static com.qq.control.reward.SingleRvManagerTest.idle;
+import static com.qq.control.reward.SingleRvManagerTest.startAds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.qq.control.reward.SingleRvManager;
+import com.qq.control.reward.SingleRvManagerTest;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.AdNetworks;
+
+@RunWith(RobolectricTestRunner.class)
+public class IsManagerTest {
+    private final IsManager is = IsManager.getInstance();
+    private final SingleRvManagerTest.Shows shows = new SingleRvManagerTest.Shows();
+
+    @Before
+    public void setUp() {
+        AdNetworks.reset();
+    }
+
+    @Test
+    public void showsTheBestInterstitialThenOffersTheNextBest() throws IOException {
+        AdNetworks.ECPM.put("topon", 5.0);
+        Activity act = startAds();
+        assertEquals(5.0, is.getAdInMaxECpm(), 0);
+        assertEquals(1, is.showInterstitial(act, "pause", false, shows));
+        assertEquals(3.0, is.getAdInMaxECpm(), 0);
+        idle(1);
+        assertEquals(List.of("show topon 5.0", "close topon"), shows);
+    }
+
+    @Test
+    public void withEveryNetworkFailingThereIsNoInterstitial() throws IOException {
+        AdNetworks.FAILING.addAll(SingleRvManagerTest.ALL);
+        Activity act = startAds();
+        assertFalse(is.isInterStates());
+        assertEquals(3101, is.showInterstitial(act, "pause", false, shows));
+    }
+
+    @Test
+    public void anInterstitialAtLeastAsGoodReplacesTheRewardVideoAndSharesTheShowTime() throws IOException {
+        Activity act = startAds(); // MAX fills both types at 3.0: a tie
+        assertEquals(1, SingleRvManager.getInstance().showRv(act, "bonus", shows));
+        assertEquals(3199, is.showInterstitial(act, "pause", false, new SingleRvManagerTest.Shows()));
+        idle(1);
+        assertEquals(List.of("show max 3.0", "reward max", "close max"), shows);
+        assertEquals(List.of("MAX interstitial show"), ShadowLog.getLogsForTag(AdNetworks.TAG).stream()
+                .filter(l -> l.msg.contains(" show ")).map(l -> l.msg.substring(0, 21)).toList());
+    }
+}
