@@ -244,16 +244,6 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public double ecpm() {
-        return mECpm;
-    }
-
-    @Override
-    public int group() {
-        return mGroup;
-    }
-
-    @Override
     public boolean isOKState() {
         return hasRv();
     }
@@ -264,18 +254,8 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public void setAdsGroup(int group) {
-        mGroup = group;
-    }
-
-    @Override
     public double getLoadTime() {
         return mAdLoadSuccessTime;
-    }
-
-    @Override
-    public String countryCode() {
-        return countryCode;
     }
 
     @Override
@@ -286,11 +266,6 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
     public void clearRv() {
         rewardedAd = null;
         mECpm = 0;
-    }
-
-    @Override
-    public String getAdLoadId() {
-        return requestId;
     }
 
     @Override

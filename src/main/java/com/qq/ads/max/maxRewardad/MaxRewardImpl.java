@@ -169,16 +169,6 @@ public class MaxRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public double ecpm() {
-        return mECpm;
-    }
-
-    @Override
-    public int group() {
-        return mGroup;
-    }
-
-    @Override
     public boolean isOKState() {
         return hasRv();
     }
@@ -189,18 +179,8 @@ public class MaxRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public void setAdsGroup(int group) {
-        mGroup = group;
-    }
-
-    @Override
     public double getLoadTime() {
         return mAdLoadSuccessTime;
-    }
-
-    @Override
-    public String countryCode() {
-        return countryCode;
     }
 
     @Override
@@ -215,11 +195,6 @@ public class MaxRewardImpl extends AdsInstance implements IRvAd {
             rewardedAd = null;
         }
         mECpm = 0;
-    }
-
-    @Override
-    public String getAdLoadId() {
-        return requestId;
     }
 
     @Override

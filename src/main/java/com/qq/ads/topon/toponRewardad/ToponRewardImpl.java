@@ -170,16 +170,6 @@ public class ToponRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public double ecpm() {
-        return mECpm;
-    }
-
-    @Override
-    public int group() {
-        return mGroup;
-    }
-
-    @Override
     public boolean isOKState() {
         return hasRv();
     }
@@ -190,18 +180,8 @@ public class ToponRewardImpl extends AdsInstance implements IRvAd {
     }
 
     @Override
-    public void setAdsGroup(int group) {
-        mGroup = group;
-    }
-
-    @Override
     public double getLoadTime() {
         return mAdLoadSuccessTime;
-    }
-
-    @Override
-    public String countryCode() {
-        return countryCode;
     }
 
     @Override
@@ -212,11 +192,6 @@ public class ToponRewardImpl extends AdsInstance implements IRvAd {
     public void clearRv() {
         // The pool holds this single adapter once per load, so a trimmed entry is this adapter
         // again: it keeps the SDK's ad and its eCPM.
-    }
-
-    @Override
-    public String getAdLoadId() {
-        return requestId;
     }
 
     @Override
