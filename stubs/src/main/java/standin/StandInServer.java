@@ -17,12 +17,11 @@ import java.nio.file.Files;
  * Stand-in for the SDK's servers, on loopback (JDK HttpServer): the A/B config server, which
  * answers GET .../&lt;name&gt; with the file &lt;name&gt; of its folder (cg.json, cg_test.json), 404
  * when absent; and the purchase-verification (billing) server, which answers POST /pay/verify
- * with {"code", "paid", "productId", "orderType", "msg"} read from the posted payload: unpaid,
- * unless test code has called setPaid(true). Not a real billing service.
+ * with {"code", "paid", "productId", "orderType", "msg"} read from the posted payload: always
+ * unpaid here (only a test's own subclass answers paid). Not a real billing service.
  */
-public final class StandInServer {
+public class StandInServer {
     public static final String PAY_PATH = "/pay/verify";
-    private static volatile boolean paid = false;
     private final HttpServer server;
     private final File folder;
 
@@ -33,9 +32,9 @@ public final class StandInServer {
         server.createContext(PAY_PATH, this::verify);
     }
 
-    /** For test code only: the verification answer becomes paid. */
-    public static void setPaid(boolean value) {
-        paid = value;
+    /** Whether the posted purchase is paid: never, for this stand-in. */
+    protected boolean isPaid(JsonObject payload) {
+        return false;
     }
 
     public void start() {
@@ -61,6 +60,7 @@ public final class StandInServer {
 
     private void verify(HttpExchange exchange) throws IOException {
         JsonObject payload = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        boolean paid = isPaid(payload);
         JsonObject answer = new JsonObject();
         answer.addProperty("code", paid ? 0 : 1);
         answer.addProperty("paid", paid);

@@ -2,6 +2,8 @@ package com.qq.control;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,6 @@ public class QQSDKInitPurchaseTest {
     @After
     public void stop() {
         server.stop();
-        StandInServer.setPaid(false);
     }
 
     @Test
@@ -41,7 +42,13 @@ public class QQSDKInitPurchaseTest {
         assertTrue(logs().contains("QQSDKCallback.IapCallback"));
         assertTrue(logs().contains("\"userId\":\"user-1\""));
 
-        StandInServer.setPaid(true);
+        server.stop();
+        (server = new StandInServer(38517, new File("example/server")) {
+            @Override
+            protected boolean isPaid(JsonObject payload) {
+                return true;
+            }
+        }).start();
         ShadowLog.reset();
         sdk.purchaseVerification("gems_100", "token", 1, "remark", "");
         answer = answers.poll(10, TimeUnit.SECONDS);
