@@ -85,6 +85,18 @@ public class ToponInitAdsImpl implements IInitAd {
         return this.mAdRevenueListener;
     }
 
+    /**
+     * A paid TopOn impression reaches the host's revenue listener, then the revenue report. The
+     * TopOn reward and interstitial adapters call it.
+     */
+    public static void reportAdRevenue(ATAdInfo atAdInfo) {
+        AdRevenueListener revenueListener = instance().getAdRevenueListener();
+        if (revenueListener != null) {
+            revenueListener.onAdRevenue(atAdInfo);
+        }
+        getAdRevenueJson(atAdInfo);
+    }
+
     @Override
     public void initAds(Activity act, String channelName) {
         // The app id is read from stored preferences. When it is empty, init is skipped and the

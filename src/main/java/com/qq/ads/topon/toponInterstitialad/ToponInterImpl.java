@@ -131,11 +131,7 @@ public class ToponInterImpl implements IInAd {
     private ATAdRevenueListener adRevenueListener = new ATAdRevenueListener() {
         @Override
         public void onAdRevenuePaid(ATAdInfo atAdInfo) {
-            ToponInitAdsImpl.AdRevenueListener revenueListener = ToponInitAdsImpl.instance().getAdRevenueListener();
-            if (revenueListener != null) {
-                revenueListener.onAdRevenue(atAdInfo);
-            }
-            ToponInitAdsImpl.getAdRevenueJson(atAdInfo);
+            ToponInitAdsImpl.reportAdRevenue(atAdInfo);
             LtvBean ltvBean = assembleBean(atAdInfo);
             mListener.onAdUserLtv(ltvBean);
             log("Topon interstitial ad value networkName = " + ltvBean.getNetworkName() + " eCpm = " + ltvBean.getEcpm() + " revenue = " + ltvBean.getRevenue());

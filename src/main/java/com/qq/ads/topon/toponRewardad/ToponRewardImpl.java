@@ -128,11 +128,7 @@ public class ToponRewardImpl extends AdsInstance implements IRvAd {
     private ATAdRevenueListener adRevenueListener = new ATAdRevenueListener() {
         @Override
         public void onAdRevenuePaid(ATAdInfo atAdInfo) {
-            ToponInitAdsImpl.AdRevenueListener revenueListener = ToponInitAdsImpl.instance().getAdRevenueListener();
-            if (revenueListener != null) {
-                revenueListener.onAdRevenue(atAdInfo);
-            }
-            ToponInitAdsImpl.getAdRevenueJson(atAdInfo);
+            ToponInitAdsImpl.reportAdRevenue(atAdInfo);
             LtvBean ltvBean = assembleBean(atAdInfo);
             mListener.onAdUserLtv(ltvBean, mGroup);
             log("Topon reward ad value networkName = " + ltvBean.getNetworkName() + " eCpm = " + ltvBean.getEcpm() + " revenue = " + ltvBean.getRevenue());
