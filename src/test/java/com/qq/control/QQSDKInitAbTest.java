@@ -80,8 +80,10 @@ public class QQSDKInitAbTest {
         assertEquals("saved", sdk.getRemoteValue("remote_welcome"));
 
         Util_CommPrefers.saveAbNetworkData("[]");
+        new File(dir, "cg.json").delete(); // a 404 is a failed download too
         newProcess();
         initFrom(dir);
+        assertEquals("failed", heard);
         assertEquals("hello from the packaged A/B data", sdk.getRemoteValue("remote_welcome"));
         assertEquals("a", sdk.getAB("sdk_ab_setmuted"));
     }

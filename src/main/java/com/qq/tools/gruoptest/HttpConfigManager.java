@@ -179,20 +179,20 @@ public class HttpConfigManager {
                 if (responseCode != 200) {
                     saveDuration(false, response.code(), response.message());
                     Util_Loggers.LogE("json download error==" + responseCode);
-                    // Only codes above 500 are retried, at most 3 times and 5 seconds apart; 500
-                    // itself and 4xx codes are only reported, and no failure callback fires for
-                    // them.
-                    if (responseCode > 500) {//服务器返回
-                        if (retryAbHttpCount < 3) {
-                            retryAbHttpCount++;
-                            Util_WorkExecutor.execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setRequestTime(ToolsUtil.getCurrentTimeMillis());
-                                    getApi();
-                                }
-                            }, 5, TimeUnit.SECONDS);
-                        }
+                    // Server errors (500 and above) are retried at most 3 times, 5 seconds apart;
+                    // a 4xx code, or a server error once the retries are used up, delivers
+                    // initAbTestFailed.
+                    if (responseCode >= 500 && retryAbHttpCount < 3) {//服务器返回
+                        retryAbHttpCount++;
+                        Util_WorkExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                setRequestTime(ToolsUtil.getCurrentTimeMillis());
+                                getApi();
+                            }
+                        }, 5, TimeUnit.SECONDS);
+                    } else if (initAbTestResult != null) {
+                        new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestFailed());
                     }
                 } else {
                     ResponseBody value = response.body();
