@@ -524,12 +524,14 @@ public class QQSDKInit {
     }
 
     /**
-     * Failed attempts post the same payload again after 5 seconds on the worker executor.
+     * Failed attempts post the same payload again after 5 seconds on the worker executor, with the
+     * same callback, so its retry counts hold across attempts.
      */
     private void PostIAP(String product_id, JSONObject paramsJson) {
         Callback callback = new Callback() {
             int retryonFailureHttpCount = 0;
             int retryonResponseHttpCount = 0;
+            final Callback self = this;
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -540,7 +542,7 @@ public class QQSDKInit {
                         @Override
                         public void run() {
                             requestTime = ToolsUtil.getElapsedRealtime();
-                            PostIAP(product_id, paramsJson);
+                            call.clone().enqueue(self);
                         }
                     }, 5, TimeUnit.SECONDS);
                 } else {
@@ -562,7 +564,7 @@ public class QQSDKInit {
                             @Override
                             public void run() {
                                 requestTime = ToolsUtil.getElapsedRealtime();
-                                PostIAP(product_id, paramsJson);
+                                call.clone().enqueue(self);
                             }
                         }, 5, TimeUnit.SECONDS);
                     } else {

@@ -1,8 +1,10 @@
 package com.qq.control;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +28,7 @@ public class QQSDKInitPurchaseTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -54,6 +58,28 @@ public class QQSDKInitPurchaseTest {
         answer = answers.poll(10, TimeUnit.SECONDS);
         assertTrue(answer, answer != null && answer.startsWith("200 1 {") && answer.contains("\"paid\":true"));
         assertTrue(logs().contains("POST /pay/verify {") && !logs().contains("userId"));
+    }
+
+    @Test
+    public void serverErrorIsReportedOnceTheRetriesRunOut() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 38517), 0);
+        failing.createContext(StandInServer.PAY_PATH, exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            QQSDKInit sdk = QQSDKInit.instance();
+            sdk.resetInit();
+            sdk.init(RuntimeEnvironment.getApplication());
+            BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+            sdk.setPurchaseVerificationListener((code, orderType, msg) -> answers.add(code + " " + orderType));
+            sdk.purchaseVerification("gems_100", "token", 2, "remark", "");
+            // the first post and its 3 retries, 5 seconds apart
+            assertEquals("503 2", answers.poll(30, TimeUnit.SECONDS));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     private static String logs() {
