@@ -489,14 +489,13 @@ public class TInterImpl extends AdsInstance implements IInAd {
         Util_Loggers.LogE("Starting real request phase");
 
         // 根据上一轮展示的渠道动态调整请求顺序
+        // realRequestQueue keeps the configured order, so every round starts from it. For example,
+        // [max, topon, admob] with admob shown gives [admob, max, topon], and a later topon show
+        // gives [topon, max, admob].
         List<String> order = buildRequestOrderForThisRound();
-        // The reordered list replaces realRequestQueue, so each round reorders the previous
-        // round's order. For example, [max, topon, admob] with admob shown becomes [admob, max,
-        // topon], and a later topon show gives [topon, admob, max].
-        realRequestQueue = order != null ? order : new ArrayList<>();
 
         pollingRequestQueue.clear();
-        for (String channel : realRequestQueue) {
+        for (String channel : order) {
             if (!TextUtils.isEmpty(channel)) {
                 pollingRequestQueue.add(channel);
             }
@@ -512,14 +511,14 @@ public class TInterImpl extends AdsInstance implements IInAd {
     private void executeNextRealRequest() {
         // The real phase is done once every queued channel has been tried once, each step being
         // triggered by a load, failure or timeout callback. Polling then begins.
-        if (realRequestQueue == null || currentRealRequestIndex >= realRequestQueue.size()) {
+        if (currentRealRequestIndex >= pollingRequestQueue.size()) {
             // 真实请求完成，开始轮询请求
             Util_Loggers.LogE("Real requests completed, starting polling phase");
             startPollingPhase();
             return;
         }
 
-        String channel = realRequestQueue.get(currentRealRequestIndex);
+        String channel = pollingRequestQueue.get(currentRealRequestIndex);
         // The index moves forward before the request, so a synchronous callback continues with the
         // following channel.
         currentRealRequestIndex++;
@@ -532,8 +531,6 @@ public class TInterImpl extends AdsInstance implements IInAd {
     private List<String> buildRequestOrderForThisRound() {
         // 无上一轮记录：直接用strategy顺序
         if (TextUtils.isEmpty(lastShowAggregator)) {
-            // Returns a copy so the caller can replace realRequestQueue without aliasing the old
-            // list.
             return new ArrayList<>(realRequestQueue);
         }
         // 上一轮渠道不在本轮队列：也直接用strategy顺序
@@ -982,8 +979,6 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
     @Override
     public double getEcpm() {
-        // This goes through clcWhoToShow, which also updates lastShowAggregator. So an ecpm query
-        // can change which channel is requested first next round, even when nothing is shown.
         return getMaxEcpm();
     }
 
@@ -1331,9 +1326,6 @@ public class TInterImpl extends AdsInstance implements IInAd {
             }
         }
 
-        // 记录最近展示的聚合渠道
-        recordLastShowAggregator(bestAd);
-
         Util_Loggers.LogE("bestAd:" + (bestAd != null ? bestAd.getClass().getName() : "null") + "winning ecpm==" + maxEcpm);
 
         // When no pooled ad has a loaded ad, the shared Topon instance is returned even if it has
@@ -1342,29 +1334,6 @@ public class TInterImpl extends AdsInstance implements IInAd {
              bestAd = iInAdTopon;
         }
         return bestAd;
-    }
-
-    /**
-     * 记录最近展示的聚合渠道：用于下一轮首请求优先级
-     */
-    private void recordLastShowAggregator(IInAd bestAd) {
-         // Matching is by identity against the three instances made in init only. Fresh Max or
-         // Admob instances from createNewAdapter leave the value unchanged here.
-         // removeFromCachePool sets it again from the map after a show.
-         if (bestAd == null) {
-            // 传入null时保持原有值
-            return;
-        }
-        // 按对象身份匹配
-        if (bestAd == iInAdTopon) {
-            lastShowAggregator = CHANNEL_TOPON;
-        } else if (bestAd == iInAdMax) {
-            lastShowAggregator = CHANNEL_MAX;
-        } else if (bestAd == iInAdAdmob) {
-            lastShowAggregator = CHANNEL_ADMOB;
-        }
-        // 打印日志
-        Util_Loggers.LogE("RewardStrategy====lastShowAggregator=" + lastShowAggregator);
     }
 
     // 获取对应通道的适配器

@@ -675,9 +675,9 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         Util_Loggers.LogE("Starting real request phase");
 
         // 构造本轮真实请求顺序（若有上一次展示的聚合，则置首）
-        realRequestQueue = buildRequestOrderForThisRound();
+        // realRequestQueue keeps the configured order, so every round starts from it.
         pollingRequestQueue.clear();
-        pollingRequestQueue.addAll(realRequestQueue);
+        pollingRequestQueue.addAll(buildRequestOrderForThisRound());
 
         currentPhase = RequestPhase.REAL_REQUEST;
         executeNextRealRequest();
@@ -687,8 +687,8 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
      * 执行下一个真实请求
      */
     private void executeNextRealRequest() {
-        if (realRequestQueue != null && currentRealRequestIndex < realRequestQueue.size()) {
-            String channel = realRequestQueue.get(currentRealRequestIndex);
+        if (currentRealRequestIndex < pollingRequestQueue.size()) {
+            String channel = pollingRequestQueue.get(currentRealRequestIndex);
 
             // The index moves forward before the request starts, so a callback that re-enters this
             // method picks the next channel. When the queue is exhausted, the polling phase
@@ -1315,9 +1315,9 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
     public double getMaxECPM(){
         // cachePools.get("max")中最高的ecpm
         List<IRvAd> pool = cachePools.get("max");
-        // Returns 0 for an empty pool, but −1 when the pool holds no ready ad.
+        // Returns −1 when the pool is empty or holds no ready ad.
         if (pool == null || pool.isEmpty()) {
-            return 0;
+            return -1;
         }
         
         List<IRvAd> cachedList;
@@ -1420,29 +1420,11 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                     }
                 }
             }
-            // 记录选中的聚合平台
-            recordLastShowAggregator(bestAd);
             if (bestAd != null){
                 Util_Loggers.LogE("bestAd:"+bestAd.getClass().getName() + "win ecpm==" + maxEcpm);
             }
         }
         return bestAd;
-    }
-
-    private void recordLastShowAggregator(IRvAd bestAd) {
-       if (bestAd == null){
-           return;
-       }
-        // Compares identity with the shared adapters only. A replacement MAX or AdMob adapter
-        // created during loading matches none of them, so the last recorded value stays.
-        if (bestAd == iRvAdTopon){
-            lastShowAggregator = "topon";
-        } else if (bestAd == iRvAdMax) {
-            lastShowAggregator = "max";
-        }else if (bestAd == iRvAdAdmob){
-            lastShowAggregator = "admob";
-        }
-         Util_Loggers.LogE("RewardStrategy====lastShowAggregator="+lastShowAggregator);
     }
 
 

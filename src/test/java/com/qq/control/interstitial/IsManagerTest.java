@@ -43,6 +43,26 @@ public class IsManagerTest {
     }
 
     @Test
+    public void eachRoundAsksTheShownNetworkFirstThenTheConfiguredOrder() throws IOException {
+        AdNetworks.FAILING.addAll(List.of("max", "topon"));
+        Activity act = startAds();
+        AdNetworks.FAILING.clear();
+        AdNetworks.ECPM.put("topon", 9.0);
+        assertEquals(1, is.showInterstitial(act, "pause", false, shows)); // AdMob's, the only one loaded
+        idle(60); // the close starts the next round
+        assertEquals(List.of("admob", "max", "topon"), firstLoads());
+        ShadowLog.clear();
+        assertEquals(1, is.showInterstitial(act, "pause", false, shows));
+        idle(60);
+        assertEquals(List.of("topon", "max", "admob"), firstLoads());
+    }
+
+    private static List<String> firstLoads() {
+        return ShadowLog.getLogsForTag(AdNetworks.TAG).stream().filter(l -> l.msg.matches(".*nterstitial.*load .*"))
+                .map(l -> l.msg.substring(l.msg.lastIndexOf(' ') + 1).split("-")[0]).limit(3).toList();
+    }
+
+    @Test
     public void withEveryNetworkFailingThereIsNoInterstitial() throws IOException {
         AdNetworks.FAILING.addAll(SingleRvManagerTest.ALL);
         Activity act = startAds();

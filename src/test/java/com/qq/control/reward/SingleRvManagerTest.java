@@ -130,14 +130,26 @@ public class SingleRvManagerTest {
 
     @Test
     public void pollsEachNetworkThreeTimesAndAsksTheShownOneFirstNextRound() {
-        AdNetworks.ECPM.put("topon", 5.0);
+        AdNetworks.FAILING.addAll(List.of("max", "topon"));
         rv.loadReward(act, null);
         idle(60);
         assertEquals(rounds("MAX", "TopOn", "AdMob"), loads());
+        AdNetworks.FAILING.clear();
+        AdNetworks.ECPM.put("topon", 9.0);
+        ShadowLog.clear();
+        assertEquals(1, rv.showRv(act, "s", new Shows())); // AdMob's, the only one loaded
+        idle(60); // the close starts the next round
+        assertEquals(rounds("AdMob", "MAX", "TopOn"), loads());
+
+        assertEquals(9.0, rv.getAdRvMaxECpm(), 0); // a query is no show
+        ShadowLog.clear();
+        rv.loadReward(act, null);
+        idle(60);
+        assertEquals(rounds("AdMob", "MAX", "TopOn"), loads());
         ShadowLog.clear();
         assertEquals(1, rv.showRv(act, "s", new Shows()));
-        idle(60); // the close starts the next round
-        assertEquals(rounds("TopOn", "MAX", "AdMob"), loads());
+        idle(60);
+        assertEquals(rounds("TopOn", "MAX", "AdMob"), loads()); // the configured order stays
     }
 
     @Test
