@@ -12,13 +12,21 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.google.gson.Gson;
 import com.qq.ads.AllInitAdsImpl;
 import com.qq.ads.InitAdsImpl;
+import com.qq.control.Interface.RewardAdLoadListener;
 import com.qq.control.config.ABTest;
+import com.qq.control.reward.SingleRvManager;
 import com.qq.tools.gruoptest.HttpConfigManager;
 import com.qq.tools.gruoptest.abBean.TestConfigBean;
+import com.qq.tools.obtainconfig.configBean.ConfigurationList;
+import com.qq.tools.obtainconfig.configBean.LtvBean;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AdNetworks;
 import standin.StandInServer;
@@ -91,6 +100,25 @@ public class QQSDKInitAdsTest {
         assertEquals("max-remote-unit", InitAdsImpl.getMaxAdlistAdlist().getRewardId());
         assertEquals("max-remote-unit", InitAdsImpl.getMaxAdlistAdlist().getInterId());
         assertEquals("admob-reward-unit", InitAdsImpl.getAdmobAdlist().getRewardId());
+    }
+
+    @Test
+    public void aConfigWithoutTopOnStartsTheOtherNetworks() throws Exception {
+        Field topon = InitAdsImpl.class.getDeclaredField("toponAdlist"); // a fresh process
+        topon.setAccessible(true);
+        topon.set(null, null);
+        ConfigurationList.getJsonRootBean().getAds().getList().removeIf(ads -> ads.getType().equals("topon"));
+        initAdsWithStrategy("");
+        String logs = ShadowLog.getLogs().stream().map(log -> log.msg).collect(Collectors.joining("\n"));
+        assertTrue(logs.contains("AppLovinSdk.initialize") && logs.contains("MobileAds.initialize"));
+        assertTrue(logs.contains("TOPON APPID cannot be empty") && !logs.contains("ATSDK.init"));
+        List<String> loaded = new ArrayList<>();
+        SingleRvManager.getInstance().loadReward(activity, new RewardAdLoadListener() {
+            public void onLoaded(LtvBean b, int code) { loaded.add(b.getMediationType()); }
+            public void onLoadFailed(String error, int code) { }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(loaded.toString(), loaded.containsAll(List.of("max", "admob")));
     }
 
     @Test

@@ -101,13 +101,13 @@ public class ToponInitAdsImpl implements IInitAd {
     public void initAds(Activity act, String channelName) {
         // The app id is read from stored preferences. When it is empty, init is skipped and the
         // init result is never notified.
-        String appKey = InitAdsImpl.getToponAdlist().getAppKey();
         String ChannelId = Util_CommPrefers.getStringByKey("topon_appid");
         Util_Loggers.LogE("TOPON APPID ===" + ChannelId);
         if (TextUtils.isEmpty(ChannelId)) {
             Util_Loggers.LogE("TOPON APPID cannot be empty");
             return;
         }
+        String appKey = InitAdsImpl.getToponAdlist().getAppKey();
         initToponSdk(act, ChannelId, appKey);
     }
 
