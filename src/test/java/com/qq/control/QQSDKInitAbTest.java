@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.qq.control.config.ABTest;
 import com.qq.tools.savedata.Util_CommPrefers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -54,8 +58,13 @@ public class QQSDKInitAbTest {
 
     private void initFrom(File folder) throws Exception {
         if (server == null) (server = new StandInServer(38517, folder)).start();
+        initAndAwaitAnswer();
+    }
+
+    private void initAndAwaitAnswer() throws Exception {
         sdk.init(app);
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
+        // up to 30 s: server errors are retried 3 times, 5 s apart
+        for (int i = 0; i < 600 && heard.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -79,6 +88,12 @@ public class QQSDKInitAbTest {
         assertEquals("failed", heard);
         assertEquals("saved", sdk.getRemoteValue("remote_welcome"));
 
+        Files.writeString(new File(dir, "cg.json").toPath(), "{\"config\":\"not a list\"}"); // nor a body that does not map
+        newProcess();
+        initFrom(dir);
+        assertEquals("failed", heard);
+        assertEquals("saved", sdk.getRemoteValue("remote_welcome"));
+
         Util_CommPrefers.saveAbNetworkData("[]");
         new File(dir, "cg.json").delete(); // a 404 is a failed download too
         newProcess();
@@ -86,6 +101,34 @@ public class QQSDKInitAbTest {
         assertEquals("failed", heard);
         assertEquals("hello from the packaged A/B data", sdk.getRemoteValue("remote_welcome"));
         assertEquals("a", sdk.getAB("sdk_ab_setmuted"));
+    }
+
+    @Test
+    public void aServerErrorEndsInFailureOnceTheRetriesRunOut() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 38517), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            initAndAwaitAnswer();
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("failed", heard);
+    }
+
+    @Test
+    public void anAnswerPostedBeforeTheListenerIsClearedIsDropped() throws Exception {
+        (server = new StandInServer(38517, new File("example/server"))).start();
+        sdk.init(app);
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        sdk.setInitNewABResult(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", heard);
     }
 
     @Test

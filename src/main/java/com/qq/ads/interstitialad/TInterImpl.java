@@ -453,8 +453,8 @@ public class TInterImpl extends AdsInstance implements IInAd {
         currentPhase = RequestPhase.REAL_REQUEST;
         currentRealRequestIndex = 0;
         currentPollingIndex = 0;
-        // Cancels the pending poll and all timeouts from the previous cycle, so their delayed
-        // callbacks cannot advance the new one.
+        // Cancels the pending poll, any request waiting out its polling interval and all timeouts
+        // from the previous cycle, so their delayed callbacks cannot advance the new one.
         cancelPendingNextPollingRequest();
 
         // 🆕 确保集合存在再操作
@@ -479,6 +479,8 @@ public class TInterImpl extends AdsInstance implements IInAd {
         }
 
         clearAllTimeouts();
+        // The delayed polling requests of executeRequest are posted to this instance's handler.
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -898,6 +900,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     private void handleNextRequest() {
         // 清除当前请求信息
         currentRequestChannel = null;
+        currentRequestAdapter = null;
 
         // 如果正在展示，不执行下一个请求
         if (iRunInWhere == RunInWhere.RunInWhere_PLAYING) {
@@ -971,6 +974,8 @@ public class TInterImpl extends AdsInstance implements IInAd {
     @Override
     public void destroy() {
         mECpm = 0.00d;
+        // Timeouts, polling steps and waiting requests stop with the instance.
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1064,13 +1069,16 @@ public class TInterImpl extends AdsInstance implements IInAd {
                     adPlatform = currentRequestChannel;
                 }
                 // A loaded ad is pooled only when the bean is absent or its network name does not
-                // contain "AXM". Every load callback still advances the request chain, pooled or
-                // not.
+                // contain "AXM". The load callback of the adapter being requested advances the
+                // request chain, pooled or not; an answer that comes after its timeout or after a
+                // new loadIs does not advance it a second time.
                 if (adPlatform != null && adapter != null && (mLtvBean == null || !mLtvBean.getNetworkName().contains("AXM"))) {
                     addToCachePool(adPlatform, adapter);
                 }
 
-                handleNextRequest();
+                if (adapter == currentRequestAdapter) {
+                    handleNextRequest();
+                }
             }
 
             @Override
@@ -1081,7 +1089,9 @@ public class TInterImpl extends AdsInstance implements IInAd {
                     mListener.onInterstitialLoadedFailed(mLtvBean, paramInt, paramString1, paramString2, paramString3);
                 }
 
-                handleNextRequest();
+                if (adapter == currentRequestAdapter) {
+                    handleNextRequest();
+                }
             }
 
             @Override
@@ -1202,7 +1212,10 @@ public class TInterImpl extends AdsInstance implements IInAd {
         }
 
         synchronized (pool) {
-            pool.add(ad);
+            // The shared Topon adapter answers every load of a cycle; it is pooled once.
+            if (!pool.contains(ad)) {
+                pool.add(ad);
+            }
             // 维护上限（每个渠道保留2个）
             trimPool(pool);
         }

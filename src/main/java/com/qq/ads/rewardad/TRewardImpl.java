@@ -519,7 +519,11 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                     }
                 }
                 //继续下个请求
-                handleNextRequest();
+                // Only the adapter being requested advances the chain, so an answer that comes
+                // after its timeout or after a new loadRv does not advance it a second time.
+                if (adapter == currentRequestAdapter) {
+                    handleNextRequest();
+                }
             }
 
             @Override
@@ -553,7 +557,9 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                     mListener.onRewardVideoLoadedFailed(viewGroupName, bean , errorId, msg, aggregator, ks);
                 }
                 //继续下个请求
-                handleNextRequest();
+                if (adapter == currentRequestAdapter) {
+                    handleNextRequest();
+                }
             }
 
             @Override
@@ -643,9 +649,10 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
      * 重置请求状态
      */
     private void resetRequestState() {
-        // Cancels any pending polling step and all timeouts, so a chain from the previous cycle
-        // cannot interleave with this one. Clearing requestSeqMap means late callbacks from that
-        // cycle find no number and leave the bean's seq untouched.
+        // Cancels any pending polling step, any request waiting out its polling interval and all
+        // timeouts, so a chain from the previous cycle cannot interleave with this one. Clearing
+        // requestSeqMap means late callbacks from that cycle find no number and leave the bean's
+        // seq untouched.
         currentPhase = RequestPhase.REAL_REQUEST;
         currentRealRequestIndex = 0;
         currentPollingIndex = 0;
@@ -660,6 +667,8 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         
         // 清理所有超时任务
         clearAllTimeouts();
+        // The delayed polling requests of executeRequest are posted to this instance's handler.
+        mainHandler.removeCallbacksAndMessages(null);
         
         // 清理reqId→seq
         if (requestSeqMap != null) {
@@ -1109,6 +1118,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
      */
     private void handleNextRequest() {
         currentRequestChannel = null;
+        currentRequestAdapter = null;
         // While an ad is playing, no further request is made. Only loadRv moves the state out of
         // PLAYING, so after showRV the chain stays halted until the next loadRv.
         if (iRunInWhere == RunInWhere.RunInWhere_PLAYING) {
@@ -1257,7 +1267,10 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         // Add and trim happen under the pool's own lock. Every reader copies the pool under that
         // same lock before iterating.
         synchronized (pool) {
-            pool.add(adapter);
+            // The shared TopOn adapter answers in every round; it is pooled once.
+            if (!pool.contains(adapter)) {
+                pool.add(adapter);
+            }
             //顺便裁切
             trimPool(pool);
         }

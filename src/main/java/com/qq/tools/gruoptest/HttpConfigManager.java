@@ -192,8 +192,13 @@ public class HttpConfigManager {
                             }
                         }, 5, TimeUnit.SECONDS);
                     } else if (initAbTestResult != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestFailed());
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if (initAbTestResult != null) {
+                                initAbTestResult.initAbTestFailed();
+                            }
+                        });
                     }
+                    response.close();
                 } else {
                     ResponseBody value = response.body();
                     String msg = value.string();
@@ -221,8 +226,11 @@ public class HttpConfigManager {
                             if (!JsonParser.parseString(msg).isJsonObject()) {
                                 saveDuration(false, response.code(), "HttpConfig response is not object: " + msg);
                                 if (initAbTestResult != null) {
-                                    new Handler(Looper.getMainLooper())
-                                            .post(() -> initAbTestResult.initAbTestFailed());
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        if (initAbTestResult != null) {
+                                            initAbTestResult.initAbTestFailed();
+                                        }
+                                    });
                                 }
                                 return;
                             }
@@ -233,12 +241,21 @@ public class HttpConfigManager {
                             Util_Loggers.LogE(HttpConfigManager.testConfigBean.toString());
                             saveDuration(true, response.code(), "");
                             if (initAbTestResult != null) {
-                                new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestSuccess());
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    // Checked again: the listener may be cleared before this runs.
+                                    if (initAbTestResult != null) {
+                                        initAbTestResult.initAbTestSuccess();
+                                    }
+                                });
                             }
                         } catch (Throwable e) {
                             saveDuration(false, response.code(), "HttpConfig response is Throwable: " + e.toString() + msg);
                             if (initAbTestResult != null) {
-                                new Handler(Looper.getMainLooper()).post(() -> initAbTestResult.initAbTestFailed());
+                                new Handler(Looper.getMainLooper()).post(() -> {
+                                    if (initAbTestResult != null) {
+                                        initAbTestResult.initAbTestFailed();
+                                    }
+                                });
                             }
                         }
                     }

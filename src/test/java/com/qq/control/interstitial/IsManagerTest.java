@@ -1,16 +1,21 @@
 package com.qq.control.interstitial;
 
 import static com.qq.control.reward.SingleRvManagerTest.idle;
+import static com.qq.control.reward.SingleRvManagerTest.rounds;
 import static com.qq.control.reward.SingleRvManagerTest.startAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.qq.ads.interstitialad.TInterImpl;
 import com.qq.control.reward.SingleRvManager;
 import com.qq.control.reward.SingleRvManagerTest;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,9 +62,28 @@ public class IsManagerTest {
         assertEquals(List.of("topon", "max", "admob"), firstLoads());
     }
 
+    @Test
+    public void aNewLoadDropsTheWaitingPollOfTheRoundBefore() throws IOException {
+        Activity act = startAds();
+        ShadowLog.clear();
+        TInterImpl inter = new TInterImpl();
+        inter.init("", false, 1);
+        inter.loadIs(act);
+        shadowOf(Looper.getMainLooper()).idle(); // the first poll waits out the interval
+        inter.loadIs(act);
+        idle(60);
+        List<String> expected = new ArrayList<>(List.of("max", "topon", "admob"));
+        expected.addAll(rounds("max", "topon", "admob"));
+        assertEquals(expected, loads());
+    }
+
     private static List<String> firstLoads() {
+        return loads().subList(0, 3);
+    }
+
+    private static List<String> loads() {
         return ShadowLog.getLogsForTag(AdNetworks.TAG).stream().filter(l -> l.msg.matches(".*nterstitial.*load .*"))
-                .map(l -> l.msg.substring(l.msg.lastIndexOf(' ') + 1).split("-")[0]).limit(3).toList();
+                .map(l -> l.msg.substring(l.msg.lastIndexOf(' ') + 1).split("-")[0]).toList();
     }
 
     @Test

@@ -153,11 +153,22 @@ public class SingleRvManagerTest {
     }
 
     @Test
+    public void aNewLoadDropsTheWaitingPollOfTheRoundBefore() {
+        rv.loadReward(act, null);
+        shadowOf(Looper.getMainLooper()).idle(); // the first poll waits out the interval
+        rv.loadReward(act, null);
+        idle(60);
+        List<String> expected = new ArrayList<>(List.of("MAX", "TopOn", "AdMob"));
+        expected.addAll(rounds("MAX", "TopOn", "AdMob"));
+        assertEquals(expected, loads());
+    }
+
+    @Test
     public void aManagerNotInitialisedReturns3100() {
         assertEquals(3100, new SingleRvManager().showRv(act, "s", new Shows()));
     }
 
-    private static List<String> rounds(String... order) {
+    public static List<String> rounds(String... order) {
         List<String> all = new ArrayList<>();
         for (int i = 0; i < 4; i++) all.addAll(List.of(order)); // one real request and three polls
         return all;

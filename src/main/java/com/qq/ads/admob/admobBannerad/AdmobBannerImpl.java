@@ -78,6 +78,10 @@ public class AdmobBannerImpl implements IBannerAd {
         if (!TextUtils.isEmpty(color)) {
             mColorString = color;
         }
+        // A reload replaces the previous view, which is destroyed so that it reports no more.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context);
         // The size is computed before the view is attached, so it uses the container's current
         // width.
@@ -216,8 +220,11 @@ public class AdmobBannerImpl implements IBannerAd {
                 if (adRevenueListener != null) {
                     adRevenueListener.onAdRevenue(mAdValue);
                 }
-                // All attribution data is read from the adView currently held, so revenue is tied
-                // to the most recently created view.
+                // Attribution data is read from the adView currently held. After hideBanner, or
+                // before a new view has loaded, there is none to read.
+                if (adView == null || adView.getResponseInfo() == null) {
+                    return;
+                }
                 Util_Loggers.LogE("onPaidEvent====" + adView.getResponseInfo().getLoadedAdapterResponseInfo().toString());
                 String networkName = AdmobInitAdsImpl.identifyAdNetwork(adView.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
                 Bundle mBundle = adView.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();

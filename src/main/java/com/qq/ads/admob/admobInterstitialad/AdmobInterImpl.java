@@ -172,8 +172,12 @@ public class AdmobInterImpl implements IInAd {
     //Reload with the last activity used for loading
     void loadInter() {
         log("Interstitial ad delayed loading...");
-        // Needs loadIs to have run at least once so that mRefAct is set.
-        loadIs(mRefAct.get());
+        // Needs loadIs to have run at least once so that mRefAct is set. Once that activity is
+        // gone there is none to load with; the next loadIs loads again.
+        Activity act = mRefAct.get();
+        if (act != null) {
+            loadIs(act);
+        }
     }
 
     @Override

@@ -162,8 +162,8 @@ public class ToponInterImpl implements IInAd {
 
     @Override
     public void clearIn() {
-        // The pool holds this single adapter once per load, so a trimmed entry is this adapter
-        // again: it keeps the SDK's ad and its eCPM.
+        // The SDK keeps its ad; only the eCPM this adapter reports is cleared.
+        mECpm = 0;
     }
 
     @Override

@@ -75,6 +75,13 @@ public class AdmobBannerImplTest {
             assertEquals(Color.RED, ((ColorDrawable) view.getBackground()).getColor());
             assertEquals(List.of("loaded", "impression admob", "ltv admob"), events);
 
+            events.clear();
+            banner.loadBanner(activity, "", container, "bottom", null);
+            banner.loadBanner(activity, "", container, "bottom", null); // a reload before the first answer
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of("loaded", "impression admob", "ltv admob"), events);
+            assertEquals(1, container.getChildCount());
+
             banner.hideBanner();
             assertEquals(0, container.getChildCount());
         } finally {
