@@ -59,7 +59,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         private static final int RunInWhere_PLAYING = 100;
         private static final int RunInWhere_DIP = 1;
     }
-    private int iRunInWhere = 0;
+    private int iRunInWhere = RunInWhere.RunInWhere_STOP;
 
 
     private int TIMER_MAX = 3;
@@ -144,7 +144,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     private String lastShowAggregator = "";
 
     public TInterImpl() {
-        // 🆕 构造函数中确保集合初始化
+        // 构造函数中确保集合初始化
         ensureCollectionsInitialized();
     }
 
@@ -154,7 +154,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         return allowedTiers == null ? new ArrayList<>() : allowedTiers;
     }
 
-    // 🆕 确保所有集合都已初始化
+    // 确保所有集合都已初始化
     private void ensureCollectionsInitialized() {
         if (currentPollingCount == null) {
             currentPollingCount = new ConcurrentHashMap<>();
@@ -194,7 +194,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         // chain.
         this.iRunInWhere = RunInWhere.RunInWhere_DIP;
 
-        // 🆕 初始化时再次确保集合已创建
+        // 初始化时再次确保集合已创建
         ensureCollectionsInitialized();
 
         // 初始化真正可用的适配器
@@ -211,7 +211,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         adapterToChannelMap.put(iInAdTopon, CHANNEL_TOPON);
         adapterToChannelMap.put(currentAdmobAdapter, CHANNEL_ADMOB);
 
-        // 🔧 使用put方法初始化，即使集合已存在
+        // 使用put方法初始化，即使集合已存在
         currentPollingCount.put(CHANNEL_TOPON, 0);
         currentPollingCount.put(CHANNEL_MAX, 0);
         currentPollingCount.put(CHANNEL_ADMOB, 0);
@@ -329,7 +329,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
          if (ToolsUtil.debug) {
             StringBuilder configLog = new StringBuilder("Polling config - ");
 
-            // ⭐️ 从engine获取顺序信息
+            // 从engine获取顺序信息
             List<String> order = AllInitAdsImpl.engine != null ? AllInitAdsImpl.engine.getRequestOrder("inter", StrategyConditions.DeviceInfo.get()) : new ArrayList<>();
             for (int i = 0; i < order.size(); i++) {
                 String channel = order.get(i);
@@ -412,7 +412,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
         Util_Loggers.LogE("Started full polling cycle");
 
-        // 🆕 确保集合已初始化
+        // 确保集合已初始化
         ensureCollectionsInitialized();
 
         // 重置轮询状态
@@ -457,7 +457,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
         // from the previous cycle, so their delayed callbacks cannot advance the new one.
         cancelPendingNextPollingRequest();
 
-        // 🆕 确保集合存在再操作
+        // 确保集合存在再操作
         if (currentPollingCount != null) {
             currentPollingCount.clear();
 
@@ -485,7 +485,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
 
     /**
-     * ✅ 开始真实请求阶段
+     * 开始真实请求阶段
      */
     private void startRealRequestPhase() {
         Util_Loggers.LogE("Starting real request phase");
@@ -508,7 +508,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 执行下一个真实请求
+     * 执行下一个真实请求
      */
     private void executeNextRealRequest() {
         // The real phase is done once every queued channel has been tried once, each step being
@@ -553,7 +553,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 开始轮询阶段
+     * 开始轮询阶段
      */
     private void startPollingPhase() {
         currentPhase = RequestPhase.POLLING_REQUEST;
@@ -564,7 +564,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 执行下一个轮询请求
+     * 执行下一个轮询请求
      */
     private void executeNextPollingRequest() {
         // Ends the cycle when every named channel has used its poll count. No further request is
@@ -584,7 +584,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 获取下一个轮询通道
+     * 获取下一个轮询通道
      */
     private String getNextPollingChannel() {
         if (pollingRequestQueue == null || pollingRequestQueue.isEmpty()) {
@@ -628,7 +628,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 检查所有轮询是否完成
+     * 检查所有轮询是否完成
      */
     private boolean isAllPollingCompleted() {
         if (pollingRequestQueue == null || pollingRequestQueue.isEmpty()) {
@@ -653,7 +653,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
 
     /**
-     * ✅ 执行请求 - 使用独立适配器避免覆盖
+     * 执行请求 - 使用独立适配器避免覆盖
      */
     private void executeRequest(String channel, boolean isPolling) {
         Activity act = mRefAct != null ? mRefAct.get() : null;
@@ -688,7 +688,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 立即执行请求：Admob/Max 已有可用广告时使用新实例请求，不覆盖现有适配器
+     * 立即执行请求：Admob/Max 已有可用广告时使用新实例请求，不覆盖现有适配器
      */
     private void executeRequestImmediately(String channel, boolean isPolling) {
         Activity act = mRefAct != null ? mRefAct.get() : null;
@@ -723,14 +723,14 @@ public class TInterImpl extends AdsInstance implements IInAd {
             // Once the Max or Admob adapter already holds a loaded ad, the new load goes to a
             // fresh instance. This keeps the pooled ad from being replaced. The fresh instance
             // becomes the channel's current adapter for later requests.
-            IInAd newAdapter = createNewAdapter("max");
+            IInAd newAdapter = createNewAdapter(CHANNEL_MAX);
             setFullListener(newAdapter);
             targetAdapter = newAdapter;
             if (newAdapter != null) {
                 currentMaxAdapter = newAdapter;
             }
         } else if (channel.equals(CHANNEL_ADMOB) && targetAdapter.hasIs()) {
-            IInAd newAdapter = createNewAdapter("admob");
+            IInAd newAdapter = createNewAdapter(CHANNEL_ADMOB);
             setFullListener(newAdapter);
             targetAdapter = newAdapter;
             if (newAdapter != null) {
@@ -770,7 +770,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
 
     /**
-     * ✅ 检查是否需要等待轮询间隔
+     * 检查是否需要等待轮询间隔
      */
     private boolean needToWaitForInterval(String channel) {
         if (channel == null || lastRequestTime == null) {
@@ -784,7 +784,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
     }
 
     /**
-     * ✅ 获取剩余间隔时间
+     * 获取剩余间隔时间
      */
     private long getRemainingIntervalTime(String channel) {
         if (channel == null || lastRequestTime == null) {
@@ -811,7 +811,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
             return;
         }
 
-        int timeout = getMapIntOrDefault(timeoutConfig, channel, 60); // ⭐️ 默认60秒
+        int timeout = getMapIntOrDefault(timeoutConfig, channel, 60); // 默认60秒
 
         Runnable timeoutTask = new Runnable() {
             @Override
@@ -1045,26 +1045,26 @@ public class TInterImpl extends AdsInstance implements IInAd {
 
         adapter.setIsManagerListener(new InterManagerListener() {
             @Override
-            public void onInterstitialRequest(String id, LtvBean mLtvBean) {
+            public void onInterstitialRequest(String id, LtvBean bean) {
                 if (mListener != null) {
-                    mListener.onInterstitialRequest(id, mLtvBean);
+                    mListener.onInterstitialRequest(id, bean);
                 }
             }
 
             @Override
-            public void onInterstitialLoaded(LtvBean mLtvBean, String id) {
+            public void onInterstitialLoaded(LtvBean bean, String id) {
                 clearTimeout(adapter);
 
                 if (mListener != null) {
-                    mListener.onInterstitialLoaded(mLtvBean, id);
+                    mListener.onInterstitialLoaded(bean, id);
                 }
 
                 // 优先使用Bean中的MediationType，如果没有则使用当前请求通道
                 String adPlatform = null;
                 // The pool key is the bean's mediation type when a bean is present.
                 // currentRequestChannel is used only when no bean arrives.
-                if(mLtvBean != null){
-                    adPlatform = mLtvBean.getMediationType();
+                if(bean != null){
+                    adPlatform = bean.getMediationType();
                 }else{
                     adPlatform = currentRequestChannel;
                 }
@@ -1072,7 +1072,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
                 // contain "AXM". The load callback of the adapter being requested advances the
                 // request chain, pooled or not; an answer that comes after its timeout or after a
                 // new loadIs does not advance it a second time.
-                if (adPlatform != null && adapter != null && (mLtvBean == null || !mLtvBean.getNetworkName().contains("AXM"))) {
+                if (adPlatform != null && adapter != null && (bean == null || !bean.getNetworkName().contains("AXM"))) {
                     addToCachePool(adPlatform, adapter);
                 }
 
@@ -1082,11 +1082,11 @@ public class TInterImpl extends AdsInstance implements IInAd {
             }
 
             @Override
-            public void onInterstitialLoadedFailed(LtvBean mLtvBean, int paramInt, String paramString1, String paramString2, String paramString3) {
+            public void onInterstitialLoadedFailed(LtvBean bean, int code, String msg, String adUnitId, String scenes) {
                 clearTimeout(adapter);
 
                 if (mListener != null) {
-                    mListener.onInterstitialLoadedFailed(mLtvBean, paramInt, paramString1, paramString2, paramString3);
+                    mListener.onInterstitialLoadedFailed(bean, code, msg, adUnitId, scenes);
                 }
 
                 if (adapter == currentRequestAdapter) {
@@ -1095,16 +1095,16 @@ public class TInterImpl extends AdsInstance implements IInAd {
             }
 
             @Override
-            public void onInterstitialShow(LtvBean mLtvBean, String id) {
+            public void onInterstitialShow(LtvBean bean, String id) {
                 if (mListener != null) {
-                    mListener.onInterstitialShow(mLtvBean, id);
+                    mListener.onInterstitialShow(bean, id);
                 }
             }
 
             @Override
-            public void onInterstitialPlayFailed(LtvBean mLtvBean, int paramInt, String paramString1, String paramString2, String paramString3) {
+            public void onInterstitialPlayFailed(LtvBean bean, int code, String msg, String adUnitId, String scenes) {
                 if (mListener != null) {
-                    mListener.onInterstitialPlayFailed(mLtvBean, paramInt, paramString1, paramString2, paramString3);
+                    mListener.onInterstitialPlayFailed(bean, code, msg, adUnitId, scenes);
                 }
 
                 // With auto-load on, a play failure starts a whole new cycle: counters reset and
@@ -1118,16 +1118,16 @@ public class TInterImpl extends AdsInstance implements IInAd {
             }
 
             @Override
-            public void onInterstitialClick(LtvBean mLtvBean, String id) {
+            public void onInterstitialClick(LtvBean bean, String id) {
                 if (mListener != null) {
-                    mListener.onInterstitialClick(mLtvBean, id);
+                    mListener.onInterstitialClick(bean, id);
                 }
             }
 
             @Override
-            public void onInterstitialClose(LtvBean mLtvBean, String id) {
+            public void onInterstitialClose(LtvBean bean, String id) {
                 if (mListener != null) {
-                    mListener.onInterstitialClose(mLtvBean, id);
+                    mListener.onInterstitialClose(bean, id);
                 }
                 // With auto-load on, closing an ad starts a new request cycle from the real phase.
                 if (mIsAutoLoaded) {
@@ -1139,9 +1139,9 @@ public class TInterImpl extends AdsInstance implements IInAd {
             }
 
             @Override
-            public void onAdUserLtv(LtvBean mLtvBean) {
+            public void onAdUserLtv(LtvBean bean) {
                 if (mListener != null) {
-                    mListener.onAdUserLtv(mLtvBean);
+                    mListener.onAdUserLtv(bean);
                 }
             }
 
@@ -1263,7 +1263,7 @@ public class TInterImpl extends AdsInstance implements IInAd {
             return;
         }
 
-        // ✅ 展示后重置对应渠道的计数器
+        // 展示后重置对应渠道的计数器
         if (CHANNEL_TOPON.equals(channel)) {
             toponLoadSuccessNoShowCount = 0;
             if (InitAdsImpl.getToponAdlist() != null) {

@@ -78,7 +78,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
 
 
 
-    // ==================== 新轮询机制相关字段 ====================
+    // ==================== 轮询机制相关字段 ====================
 
     // 各渠道轮询配置 (渠道名 -> 轮询次数)
     private Map<String, Integer> pollingConfig = new ConcurrentHashMap<>();
@@ -455,7 +455,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         adapter.setRvManagerListener(new RvManagerListener() {
 
             @Override
-            public void onRewardVideoRequest(String viewGroupName, LtvBean bean, int Mode) {
+            public void onRewardVideoRequest(String viewGroupName, LtvBean bean, int mode) {
                 int seq = -1;
                 String reqId = null;
                 if (adapter instanceof AdsInstance) {
@@ -471,7 +471,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                     }
                 }
                 if(mListener != null) {
-                    mListener.onRewardVideoRequest(viewGroupName , bean , Mode);
+                    mListener.onRewardVideoRequest(viewGroupName , bean , mode);
                 }
             }
 
@@ -481,14 +481,14 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 clearTimeout(adapter);
                 // 关联请求序号
                 int seq = -1;
-                String reqId2 = null;
+                String reqId = null;
                 if (adapter instanceof AdsInstance) {
-                    reqId2 = ((AdsInstance)adapter).getRequestId();
+                    reqId = ((AdsInstance)adapter).getRequestId();
                 }
-                if (reqId2 != null) {
-                    Integer v2 = requestSeqMap.get(reqId2);
-                    if (v2 != null) {
-                        seq = v2;
+                if (reqId != null) {
+                    Integer v = requestSeqMap.get(reqId);
+                    if (v != null) {
+                        seq = v;
                         if (bean != null) {
                             bean.setSeq(seq);
                         }
@@ -513,8 +513,8 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 if (cacheChannel != null && adapter != null) {
                     // Loads whose network name contains "AXM" are still reported to the listener,
                     // but they never enter the cache pool.
-                    boolean bDu = bean != null && bean.getNetworkName().contains("AXM");
-                    if(!bDu){
+                    boolean isAxmNetwork = bean != null && bean.getNetworkName().contains("AXM");
+                    if(!isAxmNetwork){
                         addToCachePool(cacheChannel, adapter);
                     }
                 }
@@ -539,17 +539,17 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 // 清除超时任务
                 clearTimeout(adapter);
                 // 关联结果回调
-                String reqId3 = null;
+                String reqId = null;
                 if (adapter instanceof AdsInstance) {
-                    reqId3 = ((AdsInstance)adapter).getRequestId();
+                    reqId = ((AdsInstance)adapter).getRequestId();
                 }
-                int sq = -1;
-                if (reqId3 != null) {
-                    Integer v = requestSeqMap.get(reqId3);
+                int seq = -1;
+                if (reqId != null) {
+                    Integer v = requestSeqMap.get(reqId);
                     if (v != null) {
-                        sq = v;
+                        seq = v;
                         if (bean != null) {
-                            bean.setSeq(sq);
+                            bean.setSeq(seq);
                         }
                     }
                 }
@@ -576,7 +576,6 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
                 if(mListener != null) {
                     mListener.onRewardVideoPlayFailed(viewGroupName , bean , errorId, msg, aggregator, ks);
                 }
-                // ===加入自动请求机制===
                 if (mIsAutoLoaded && !mIsFlowAd && mRefAct != null && mRefAct.get() != null) {
                     // 播放失败时调用loadRv，进入广告轮询流程
                     loadRv(mRefAct != null ? mRefAct.get() : null);
@@ -863,13 +862,11 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
 
             // 使用 Handler.postDelayed 延迟执行请求
             if (mainHandler != null) {
-                final String finalChannel = channel;
-                final boolean finalIsPollingMode = isPollingMode;
                 // The delayed task calls executeRequestImmediately, so the interval is not checked
                 // again when it fires. The delay is the time left of the interval.
                 mainHandler.postDelayed(() -> {
                     // 延迟结束后继续执行请求
-                    executeRequestImmediately(finalChannel, finalIsPollingMode);
+                    executeRequestImmediately(channel, isPollingMode);
                 }, waitTime);
             }
             return; // 提前返回，等待延迟执行
@@ -909,32 +906,32 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
         }
 
         // 已有可用广告的MAX/AdMob适配器不复用，新建适配器发起请求
-        IRvAd reuseAdapter;
+        IRvAd targetAdapter;
         if (channel.equals(CHANNEL_MAX)) {
             if (adapter.hasRv()) {
-                reuseAdapter = createNewAdapter(CHANNEL_MAX);
-                setFullListener(reuseAdapter);
-                if (reuseAdapter != null) {
-                    currentMaxAdapter = reuseAdapter;
+                targetAdapter = createNewAdapter(CHANNEL_MAX);
+                setFullListener(targetAdapter);
+                if (targetAdapter != null) {
+                    currentMaxAdapter = targetAdapter;
                 }
             }else {
-                reuseAdapter = adapter;
+                targetAdapter = adapter;
             }
         } else if (channel.equals(CHANNEL_ADMOB)) {
             if (adapter.hasRv()) {
-                reuseAdapter = createNewAdapter(CHANNEL_ADMOB);
-                setFullListener(reuseAdapter);
-                if (reuseAdapter != null) {
-                    currentAdmobAdapter = reuseAdapter;
+                targetAdapter = createNewAdapter(CHANNEL_ADMOB);
+                setFullListener(targetAdapter);
+                if (targetAdapter != null) {
+                    currentAdmobAdapter = targetAdapter;
                 }
             }else {
-                reuseAdapter = adapter;
+                targetAdapter = adapter;
             }
         } else {
-            reuseAdapter = adapter;
+            targetAdapter = adapter;
         }
 
-        currentRequestAdapter = reuseAdapter;
+        currentRequestAdapter = targetAdapter;
         
         // 设置超时
         setupTimeout(currentRequestAdapter, channel, isPollingMode);
@@ -1327,7 +1324,7 @@ public class TRewardImpl extends AdsInstance implements IRvAd {
     
     public double getMaxECPM(){
         // cachePools.get("max")中最高的ecpm
-        List<IRvAd> pool = cachePools.get("max");
+        List<IRvAd> pool = cachePools.get(CHANNEL_MAX);
         // Returns −1 when the pool is empty or holds no ready ad.
         if (pool == null || pool.isEmpty()) {
             return -1;
