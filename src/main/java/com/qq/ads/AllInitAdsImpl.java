@@ -360,12 +360,12 @@ public class AllInitAdsImpl implements IInitAd {
         // Create the aggregator implementations in the configured order
         if (initStrategies != null && !initStrategies.isEmpty()) {
             for (String aggregator : initStrategies) {
-                initResultSet(aggregator);
+                createAggregatorImpl(aggregator);
             }
         } else {
-            initResultSet("topon");
-            initResultSet("max");
-            initResultSet("admob");
+            createAggregatorImpl("topon");
+            createAggregatorImpl("max");
+            createAggregatorImpl("admob");
         }
 
         // Each created implementation reports its own success. Implementations that were never
@@ -408,7 +408,7 @@ public class AllInitAdsImpl implements IInitAd {
     private void reportInitDuration(String aggregator) {
         Long startTime = initStartTimeMap.get(aggregator);
         if (startTime != null) {
-            double duration = (double) (ToolsUtil.getCurrentTimeMillis() - startTime);
+            double duration = ToolsUtil.getCurrentTimeMillis() - startTime;
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             duration = duration / 1000;
@@ -475,7 +475,7 @@ public class AllInitAdsImpl implements IInitAd {
     /**
      * Creates each implementation at most once. Unrecognized names are ignored.
      */
-    private void initResultSet(String aggregator) {
+    private void createAggregatorImpl(String aggregator) {
         switch (aggregator.toLowerCase(Locale.ROOT)) {
             case "topon":
                 if (iInitAdTopon == null) {

@@ -101,14 +101,14 @@ public class ToponInitAdsImpl implements IInitAd {
     public void initAds(Activity act, String channelName) {
         // The app id is read from stored preferences. When it is empty, init is skipped and the
         // init result is never notified.
-        String ChannelId = Util_CommPrefers.getStringByKey("topon_appid");
-        Util_Loggers.LogE("TOPON APPID ===" + ChannelId);
-        if (TextUtils.isEmpty(ChannelId)) {
+        String appId = Util_CommPrefers.getStringByKey("topon_appid");
+        Util_Loggers.LogE("TOPON APPID ===" + appId);
+        if (TextUtils.isEmpty(appId)) {
             Util_Loggers.LogE("TOPON APPID cannot be empty");
             return;
         }
         String appKey = InitAdsImpl.getToponAdlist().getAppKey();
-        initToponSdk(act, ChannelId, appKey);
+        initToponSdk(act, appId, appKey);
     }
 
 
@@ -117,12 +117,12 @@ public class ToponInitAdsImpl implements IInitAd {
      * that thread, not the UI thread. If the sleep is interrupted, neither the success callback
      * nor muting happens.
      */
-    private void initToponSdk(Activity act, String mappId, String appKey) {
+    private void initToponSdk(Activity act, String appId, String appKey) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                ATSDK.init(act, mappId, appKey);
+                ATSDK.init(act, appId, appKey);
                 try {
                     Thread.sleep(1000 * 2);
                     Util_Loggers.LogE("TopOn aggregation initialized successfully");
@@ -147,7 +147,7 @@ public class ToponInitAdsImpl implements IInitAd {
     }
 
     @Override
-    public void setADNAppId(Map<String, String> appKey) {
+    public void setADNAppId(Map<String, String> adnIds) {
 
     }
 
@@ -200,8 +200,7 @@ public class ToponInitAdsImpl implements IInitAd {
                         String adSourceInstanceName = responseInfoObj.getLoadedAdapterResponseInfo().getAdSourceInstanceName();
                         Bundle bundle = responseInfoObj.getLoadedAdapterResponseInfo().getCredentials();
                         netWorkName = identifyAdNetwork(adSourceInstanceName);
-                        String rpm = identifyAdInstanceId(adType, netWorkName, entity.getPlacementId(), bundle);
-                        bean.setAdUnitId(rpm);
+                        bean.setAdUnitId(identifyAdInstanceId(adType, netWorkName, entity.getPlacementId(), bundle));
                         isResponseObjectAdMob = true;
                     } else {
                         Util_Loggers.LogE("responseInfoObj = null, not processing ");
@@ -229,9 +228,7 @@ public class ToponInitAdsImpl implements IInitAd {
 
             // eCPM is per thousand impressions, so one impression earns eCPM / 1000, e.g. 2.5
             // becomes 0.0025 USD.
-            double dPublishRevenue = entity.getEcpm() / 1000;
-
-            bean.setRevenue(dPublishRevenue);
+            bean.setRevenue(entity.getEcpm() / 1000);
             if (!TextUtils.isEmpty(adsScene)) {
                 bean.setScene(adsScene);
             }
@@ -399,11 +396,11 @@ public class ToponInitAdsImpl implements IInitAd {
             for (Field declaredField : mAdInfo.getClass().getDeclaredFields()) {
                 declaredField.setAccessible(true);
 
-                Object refrectObject = declaredField.get(mAdInfo);
+                Object adapter = declaredField.get(mAdInfo);
                 String declaredType = declaredField.getGenericType().toString();
                 if (declaredType.contains("ATBaseAdAdapter")) {
                     Field trackingInfoField = null;
-                    Class clazz = refrectObject != null ? refrectObject.getClass() : null;
+                    Class clazz = adapter != null ? adapter.getClass() : null;
                     // Walks superclasses until mTrackingInfo is found or Object is reached.
                     while (trackingInfoField == null && clazz != null && clazz != Object.class) {// 遍历寻找值
                         try {
@@ -416,19 +413,19 @@ public class ToponInitAdsImpl implements IInitAd {
                     if (trackingInfoField != null) {
                         trackingInfoField.setAccessible(true); // 设置可访问
 
-                        Object adapter = trackingInfoField.get(refrectObject);
+                        Object trackingInfo = trackingInfoField.get(adapter);
 
-                        for (Method method : adapter.getClass().getMethods()) {
+                        for (Method method : trackingInfo.getClass().getMethods()) {
                             method.setAccessible(true);
 
                             //返回通知Json数据
                             if (method.getReturnType() == JSONObject.class) {
                                 try {
-                                    JSONObject jsonObject = (JSONObject) method.invoke(adapter, 1);
-                                    String eCPMLevel = jsonObject.optString("bidprice");
-                                    if (eCPMLevel != null && !eCPMLevel.isEmpty()) {
+                                    JSONObject jsonObject = (JSONObject) method.invoke(trackingInfo, 1);
+                                    String bidPrice = jsonObject.optString("bidprice");
+                                    if (bidPrice != null && !bidPrice.isEmpty()) {
                                         try {
-                                            return Double.parseDouble(eCPMLevel);
+                                            return Double.parseDouble(bidPrice);
                                         } catch (NumberFormatException e) {
                                             return 0;
                                         }
@@ -462,11 +459,11 @@ public class ToponInitAdsImpl implements IInitAd {
             for (Field declaredField : mAdInfo.getClass().getDeclaredFields()) {
                 declaredField.setAccessible(true);
 
-                Object refrectObject = declaredField.get(mAdInfo);
+                Object adapter = declaredField.get(mAdInfo);
                 String declaredType = declaredField.getGenericType().toString();
                 if (declaredType.contains("ATBaseAdAdapter")) {
                     Field trackingInfoField = null;
-                    Class clazz = refrectObject != null ? refrectObject.getClass() : null;
+                    Class clazz = adapter != null ? adapter.getClass() : null;
                     // Walks superclasses until mTrackingInfo is found or Object is reached.
                     while (trackingInfoField == null && clazz != null && clazz != Object.class) {// 遍历寻找值
                         try {
@@ -479,9 +476,9 @@ public class ToponInitAdsImpl implements IInitAd {
                     if (trackingInfoField != null) {
                         trackingInfoField.setAccessible(true); // 设置可访问
 
-                        Object adapter = trackingInfoField.get(refrectObject);
+                        Object trackingInfo = trackingInfoField.get(adapter);
 
-                        for (Method method : adapter.getClass().getMethods()) {
+                        for (Method method : trackingInfo.getClass().getMethods()) {
                             method.setAccessible(true);
 
                             //返回通知Json数据
@@ -489,11 +486,11 @@ public class ToponInitAdsImpl implements IInitAd {
                                 if (method.getParameterTypes().length == 1 &&
                                         method.getParameterTypes()[0] == int.class) {
                                     try {
-                                        JSONObject jsonObject = (JSONObject) method.invoke(adapter, 1);
-                                        String eCPMLevel = jsonObject.optString("bidprice");
-                                        if (eCPMLevel != null && !eCPMLevel.isEmpty()) {
+                                        JSONObject jsonObject = (JSONObject) method.invoke(trackingInfo, 1);
+                                        String bidPrice = jsonObject.optString("bidprice");
+                                        if (bidPrice != null && !bidPrice.isEmpty()) {
                                             try {
-                                                return Double.parseDouble(eCPMLevel) / 1000;
+                                                return Double.parseDouble(bidPrice) / 1000;
                                             } catch (NumberFormatException e) {
                                                 return 0;
                                             }
