@@ -47,8 +47,8 @@ public class AdmobBannerImpl implements IBannerAd {
     private String mColorString = "#ffffff";
 
     @Override
-    public void setBannerListener(BannerAdListener mListener) {
-        mBannerListener = mListener;
+    public void setBannerListener(BannerAdListener listener) {
+        mBannerListener = listener;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AdmobBannerImpl implements IBannerAd {
         if (mBannerContainer != null) {
             mBannerContainer.removeAllViews();
             FrameLayout.LayoutParams lytp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            lytp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_HORIZONTAL;
+            lytp.gravity = Gravity.CENTER_HORIZONTAL;
             adView.setLayoutParams(lytp);
             adView.setBackgroundColor(Color.parseColor(mColorString));
             mBannerContainer.addView(adView);
@@ -227,18 +227,18 @@ public class AdmobBannerImpl implements IBannerAd {
                 }
                 Util_Loggers.LogE("onPaidEvent====" + adView.getResponseInfo().getLoadedAdapterResponseInfo().toString());
                 String networkName = AdmobInitAdsImpl.identifyAdNetwork(adView.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-                Bundle mBundle = adView.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
-                String apRequestId = adView.getAdUnitId();
+                Bundle credentials = adView.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
+                String adUnitId = adView.getAdUnitId();
                 // Banners have no scene, so an empty scene string is passed.
-                LtvBean bannerBean = AdmobInitAdsImpl.onAssembleData(mBundle, networkName, apRequestId, mAdValue, "banner", "");
+                LtvBean bannerBean = AdmobInitAdsImpl.onAssembleData(credentials, networkName, adUnitId, mAdValue, "banner", "");
 
-                AdmobInitAdsImpl.getAdRevenueJson(mBundle, apRequestId, mAdValue, "banner", adView.getResponseInfo().getLoadedAdapterResponseInfo());
+                AdmobInitAdsImpl.getAdRevenueJson(credentials, adUnitId, mAdValue, "banner", adView.getResponseInfo().getLoadedAdapterResponseInfo());
 
                 if (mBannerListener != null) {
                     mBannerListener.onAdUserLtv(bannerBean);
                 }
                 Util_Loggers.LogE("Banner ad value networkName = " + networkName +
-                        "adUnitId  = " + apRequestId +
+                        "adUnitId  = " + adUnitId +
                         "eCpm = " + bannerBean.getEcpm() +
                         " revenue = " + bannerBean.getRevenue());
             }
@@ -257,16 +257,16 @@ public class AdmobBannerImpl implements IBannerAd {
         // The container width is in pixels and is 0 before layout or when there is no container;
         // the screen width is used then. Example: 1080 px at density 2.75 gives 392.7, truncated
         // to 392 dp.
-        float mScreenWidth = (int) (mBannerContainer != null ? mBannerContainer.getWidth() : 0);
-        if (mScreenWidth == 0) {
-            mScreenWidth = outMetrics.widthPixels;
+        float adWidthPixels = mBannerContainer != null ? mBannerContainer.getWidth() : 0;
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
         }
 
         // Tablets always request a 640 dp wide adaptive size, whatever the measured width.
         if (Util_Density.isPad(context)) {
             return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, 640);
         } else {
-            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (mScreenWidth / density));
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (adWidthPixels / density));
         }
     }
 

@@ -59,7 +59,7 @@ public class AdmobInterImpl implements IInAd {
     }
 
     @Override
-    public void setInterAdsGroup(String Group, String type) {
+    public void setInterAdsGroup(String group, String type) {
 
     }
 
@@ -115,41 +115,41 @@ public class AdmobInterImpl implements IInAd {
             isHasInter = true;
             intersAd = interstitialAd;
             //Data reporting and LTV backfill
-            Bundle mBundle;
+            Bundle credentials;
             String networkName = "";
-            String apRequestId;
+            String adUnitId;
             networkName = AdmobInitAdsImpl.identifyAdNetwork(intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-            mBundle = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
-            apRequestId = intersAd.getAdUnitId();
-            LtvBean pLtvBean = AdmobInitAdsImpl.onAssembleData(mBundle, networkName, apRequestId, null, "inter",mScenes);
-            pLtvBean.setTech(String.valueOf(mGroup));
-            pLtvBean.setPoll(pollTimes);
+            credentials = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
+            adUnitId = intersAd.getAdUnitId();
+            LtvBean ltvBean = AdmobInitAdsImpl.onAssembleData(credentials, networkName, adUnitId, null, "inter",mScenes);
+            ltvBean.setTech(String.valueOf(mGroup));
+            ltvBean.setPoll(pollTimes);
 
             String country = ToolsUtil.getSystemCountry();
 
             // The eCPM estimate falls back in this order: history average, then ad-source value,
             // then placement average, then the country default. !(x > 0) treats 0, negatives and
             // NaN all as missing.
-            String adSourceKey = EcpmTracker.generateAdSourceKey(apRequestId, pLtvBean.getAdUnitId());
+            String adSourceKey = EcpmTracker.generateAdSourceKey(adUnitId, ltvBean.getAdUnitId());
             double estimateECPM = EcpmTracker.getInstance().getHistoryAverageEcpm(adSourceKey);
             if (!(estimateECPM > 0)) {
-                estimateECPM = EcpmTracker.getInstance().getAdSourceEcpm(apRequestId, pLtvBean.getAdUnitId());
+                estimateECPM = EcpmTracker.getInstance().getAdSourceEcpm(adUnitId, ltvBean.getAdUnitId());
                 if (!(estimateECPM > 0)) {
                     // attempt to request ecpm for the country
                     EcpmTracker.getInstance().requestServerEcpm(country);
-                    estimateECPM = EcpmTracker.getInstance().getPlacementAverageEcpm(apRequestId);
+                    estimateECPM = EcpmTracker.getInstance().getPlacementAverageEcpm(adUnitId);
                     // fall back to the country default ecpm
                     if (!(estimateECPM > 0)) {
                         estimateECPM = EcpmTracker.getInstance().getDefaultEcpmByCountry(country, "inter");
                     }
                 }
             }
-            pLtvBean.setEcpm(estimateECPM);
+            ltvBean.setEcpm(estimateECPM);
 
             // Holds the estimate until onPaidEvent replaces it with the reported eCPM. showIs and
             // clearIn reset it to 0.
             mECpm = estimateECPM; // to save current ads ecpm
-            mListener.onInterstitialLoaded(pLtvBean,mScenes);
+            mListener.onInterstitialLoaded(ltvBean,mScenes);
         }
 
         //Admob inter loading failed
@@ -241,24 +241,24 @@ public class AdmobInterImpl implements IInAd {
                 Util_Loggers.LogE("onPaidEvent====" + intersAd.getResponseInfo().getLoadedAdapterResponseInfo().toString());
 
                 String networkName = AdmobInitAdsImpl.identifyAdNetwork(intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-                Bundle mBundle = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
-                String apRequestId = intersAd.getAdUnitId();
+                Bundle credentials = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
+                String adUnitId = intersAd.getAdUnitId();
                 //Data reporting and LTV backfill
-                LtvBean ltvBean = AdmobInitAdsImpl.onAssembleData(mBundle, networkName, apRequestId, mAdValue, "inter",mScenes);
+                LtvBean ltvBean = AdmobInitAdsImpl.onAssembleData(credentials, networkName, adUnitId, mAdValue, "inter",mScenes);
 
                 // The estimate from onAdLoaded is replaced by the eCPM assembled from the paid
                 // value, which is also kept for the next estimates.
                 mECpm = ltvBean.getEcpm();
-                EcpmTracker.getInstance().recordEcpm(apRequestId, ltvBean.getAdUnitId(), mECpm);
+                EcpmTracker.getInstance().recordEcpm(adUnitId, ltvBean.getAdUnitId(), mECpm);
                 ltvBean.setTech(String.valueOf(mGroup));
                 ltvBean.setPoll(pollTimes);
 
                 // The revenue JSON labels the format "interstitial", while the beans use "inter".
-                AdmobInitAdsImpl.getAdRevenueJson(mBundle, apRequestId, adValue, "interstitial", intersAd.getResponseInfo().getLoadedAdapterResponseInfo());
+                AdmobInitAdsImpl.getAdRevenueJson(credentials, adUnitId, adValue, "interstitial", intersAd.getResponseInfo().getLoadedAdapterResponseInfo());
                 mListener.onAdUserLtv(ltvBean);
 
                 log("Interstitial ad value networkName = " + networkName +
-                        "adUnitId  = " + apRequestId +
+                        "adUnitId  = " + adUnitId +
                         "eCpm = " + ltvBean.getEcpm() +
                         " revenue = " + ltvBean.getRevenue() +
                         "isBid = ");
@@ -305,13 +305,13 @@ public class AdmobInterImpl implements IInAd {
             log("Interstitial ad onAdFailedToShowFullScreenContent....");
             isHasInter = false;
             String networkName = AdmobInitAdsImpl.identifyAdNetwork(intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getAdSourceInstanceName());
-            Bundle mBundle = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
+            Bundle credentials = intersAd.getResponseInfo().getLoadedAdapterResponseInfo().getCredentials();
             // The show-failure bean is built by hand and carries network and instance id but no
             // revenue.
             LtvBean ltvBean = new LtvBean("admob", "inter", "USD");
             ltvBean.setTech(String.valueOf(mGroup));
             ltvBean.setNetworkName(networkName);
-            ltvBean.setAdUnitId(AdmobInitAdsImpl.identifyAdInstanceId("inter", networkName, mInterstitialId, mBundle));
+            ltvBean.setAdUnitId(AdmobInitAdsImpl.identifyAdInstanceId("inter", networkName, mInterstitialId, credentials));
             mListener.onInterstitialPlayFailed(ltvBean, adError.getCode(), adError.getMessage(), intersAd.getAdUnitId(),mScenes);
 
             intersAd = null;

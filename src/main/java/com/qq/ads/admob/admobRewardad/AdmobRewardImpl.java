@@ -99,27 +99,27 @@ public class AdmobRewardImpl extends AdsInstance implements IRvAd {
             isHasRv = true;
             rewardedAd = ad;
             mAdLoadSuccessTime = ToolsUtil.getCurrentTimeMillis();
-            LtvBean pLtvBean = assembleBean(null);
-            String apRequestId = rewardedAd.getAdUnitId();
+            LtvBean ltvBean = assembleBean(null);
+            String adUnitId = rewardedAd.getAdUnitId();
             String country = ToolsUtil.getSystemCountry();
 
             // Same eCPM estimate as AdmobInterImpl: history average, then ad-source value, then
             // placement average, then the country default.
-            String adSourceKey = EcpmTracker.generateAdSourceKey(apRequestId, pLtvBean.getAdUnitId());
+            String adSourceKey = EcpmTracker.generateAdSourceKey(adUnitId, ltvBean.getAdUnitId());
             double estimateECPM = EcpmTracker.getInstance().getHistoryAverageEcpm(adSourceKey);
             if (!(estimateECPM > 0)) {
-                estimateECPM = EcpmTracker.getInstance().getAdSourceEcpm(apRequestId, pLtvBean.getAdUnitId());
+                estimateECPM = EcpmTracker.getInstance().getAdSourceEcpm(adUnitId, ltvBean.getAdUnitId());
                 if (!(estimateECPM > 0)) {
                     EcpmTracker.getInstance().requestServerEcpm(country);
-                    estimateECPM = EcpmTracker.getInstance().getPlacementAverageEcpm(apRequestId);
+                    estimateECPM = EcpmTracker.getInstance().getPlacementAverageEcpm(adUnitId);
                     if (!(estimateECPM > 0)) {
                         estimateECPM = EcpmTracker.getInstance().getDefaultEcpmByCountry(country, "reward");
                     }
                 }
             }
-            pLtvBean.setEcpm(estimateECPM);
+            ltvBean.setEcpm(estimateECPM);
             mECpm = estimateECPM;
-            mListener.onRewardVideoLoaded(mScenes, pLtvBean, pLtvBean.getNetworkName(), mGroup);
+            mListener.onRewardVideoLoaded(mScenes, ltvBean, ltvBean.getNetworkName(), mGroup);
         }
 
         @Override
