@@ -56,7 +56,7 @@ public class QQSDKInit {
      * The isDelay flags record that attribution or ads were requested in a CN build before the
      * OAID callback arrived. The OAID success handler replays those requests.
      */
-    private static boolean isInitAntic = false, isInitAtt = false, isDelayInitAtt = false, isInitAds = false, isInitCfg = false, isDelayInitAds = false, isOaidCallBack = false;
+    private static boolean isInitAnalytics = false, isInitAtt = false, isDelayInitAtt = false, isInitAds = false, isInitCfg = false, isDelayInitAds = false, isOaidCallBack = false;
     private static boolean isDkInit = false, isAfInit = false, isTTInit = false, isAdjustInit = false;
 
     private Context mContext;
@@ -96,7 +96,7 @@ public class QQSDKInit {
      */
     public void resetInit() {
         isInitCfg = false;
-        isInitAntic = false;
+        isInitAnalytics = false;
         isInitAtt = false;
         isInitAds = false;
         isDkInit = false;
@@ -178,18 +178,18 @@ public class QQSDKInit {
     }
 
     /**
-     * isInitAntic becomes true only when the tracking config passes its check, so a failed check
+     * isInitAnalytics becomes true only when the tracking config passes its check, so a failed check
      * lets a later call try again. initOaid runs even when tracking is not configured, so CN
      * attribution and ads can still be released.
      */
     public void initAnalytics() {
-        if (!isInitAntic) {
+        if (!isInitAnalytics) {
             Thinking thinking = ConfigurationList.getJsonRootBean().getThinking();
             if (ConfigurationList.checkEventTracking(thinking)) {
                 QQSDKAnalytics.instance().setSdkVersion(QQSDKVer.ver);
                 QQSDKAttribution.instance().setAttributionType(getDefaultAttributionType());
                 QQSDKAnalytics.instance().initThinkingData(ToolsUtil.getApplication(), thinking.getAppName(), thinking.getAppId().trim(), thinking.getUrl().trim());
-                isInitAntic = true;
+                isInitAnalytics = true;
             }
             initOaid();
         } else {
@@ -380,8 +380,7 @@ public class QQSDKInit {
                 // An empty parsed list keeps the packaged one.
                 String str = getRemoteValue("sdk_cfg_ads_list");
                 if (instance().checkReady(str) && !"[]".equals(str.trim())) {
-                    Gson gson = new Gson();
-                    List<AdsList> data = gson.fromJson(str, new TypeToken<List<AdsList>>() {
+                    List<AdsList> data = new Gson().fromJson(str, new TypeToken<List<AdsList>>() {
                     }.getType());
                     if (data != null && data.size() > 0) {
                         ConfigurationList.getJsonRootBean().getAds().setList(data);
@@ -396,29 +395,29 @@ public class QQSDKInit {
                     String abName = ads.getAbName();
                     // Entries are keyed by lower-case type, so a later entry with the same type
                     // replaces an earlier one.
-                    Map<String, AdsList> doubleFiddle = new HashMap<>();
+                    Map<String, AdsList> adsByType = new HashMap<>();
 
                     for (int i = 0; i < ads.getList().size(); i++) {
                         adsList = ads.getList().get(i);
                         String adType = adsList.getType().toLowerCase(Locale.ROOT);
-                        doubleFiddle.put(adType, adsList);
+                        adsByType.put(adType, adsList);
                     }
                     // Selection priority works as follows. If a "gromore" entry exists, A/B group
                     // b takes the "sigmob" entry, which may be absent, and any other group takes
                     // "gromore". Otherwise, with channels open, the first entry whose channel
                     // equals the app channel is used. If none matches, the last entry from the
                     // loop above stays selected. In all other cases the first entry is used.
-                    if (doubleFiddle.containsKey("gromore")) {
+                    if (adsByType.containsKey("gromore")) {
                         // The default group is a, so only an explicit b switches the network.
                         if (QQSDKAds.instance().getAdsAB(abName, CommonConstants.ABNums.a) == CommonConstants.ABNums.b) {
-                            adsList = doubleFiddle.get("sigmob");
+                            adsList = adsByType.get("sigmob");
                         } else {
-                            adsList = doubleFiddle.get("gromore");
+                            adsList = adsByType.get("gromore");
                         }
                     } else if (ToolsUtil.getChannelOpen()) {
-                        for (AdsList channeldeAddList : ads.getList()) {
-                            if (channeldeAddList.getChannel().equals(ToolsUtil.getChannelName())) {
-                                adsList = channeldeAddList;
+                        for (AdsList channelAdsList : ads.getList()) {
+                            if (channelAdsList.getChannel().equals(ToolsUtil.getChannelName())) {
+                                adsList = channelAdsList;
                                 break;
                             }
                         }
@@ -581,13 +580,12 @@ public class QQSDKInit {
     }
 
     private static void sendPayResultMessage(String product_id, int state, String msg) {
-        Map<String, Object> bannerCallJson = new HashMap<>();
-        bannerCallJson.put("platform", "android");
-        bannerCallJson.put("product_id", product_id);
-        bannerCallJson.put("state", String.valueOf(state));
-        bannerCallJson.put("message", msg);
-        Gson gsonFormat = new Gson();
-        String gsonStr = gsonFormat.toJson(bannerCallJson);
+        Map<String, Object> payResultJson = new HashMap<>();
+        payResultJson.put("platform", "android");
+        payResultJson.put("product_id", product_id);
+        payResultJson.put("state", String.valueOf(state));
+        payResultJson.put("message", msg);
+        String gsonStr = new Gson().toJson(payResultJson);
         AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.IapCallback.toString(), gsonStr);
 
     }
@@ -605,7 +603,7 @@ public class QQSDKInit {
         try {
             paramsJson.put("code", code);
             paramsJson.put("msg", remoteData);
-            paramsJson.put("duration", (double) (duration / 1000.0F));
+            paramsJson.put("duration", duration / 1000.0F);
             mAffJsonArray.put(paramsJson);
         } catch (Exception e) {
         }

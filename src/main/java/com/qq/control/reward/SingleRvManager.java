@@ -34,12 +34,12 @@ public class SingleRvManager extends AdParams implements IRvCommon {
     /**
      * The holder class creates the single instance lazily on first getInstance.
      */
-    private static final class OmHolder {
+    private static final class Holder {
         private static final SingleRvManager INSTANCE = new SingleRvManager();
     }
 
     public static SingleRvManager getInstance() {
-        return OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public boolean ismInitAdStates() {
@@ -215,8 +215,8 @@ public class SingleRvManager extends AdParams implements IRvCommon {
         if (rvAdOK && isAdOK) {
             // Compares eCPM only when both values are positive. On a tie, the interstitial wins
             // because the reward side needs a strictly greater value.
-            boolean interEcpm = rvWrapper.ecpm() > 0.0 && IsManager.getInstance().getAdInMaxECpm() > 0.0;
-            if (interEcpm) {
+            boolean bothEcpmPositive = rvWrapper.ecpm() > 0.0 && IsManager.getInstance().getAdInMaxECpm() > 0.0;
+            if (bothEcpmPositive) {
                 if (rvWrapper.ecpm() > IsManager.getInstance().getAdInMaxECpm()) {
                     return rvWrapper.showRewardVideo(activity, adSlotPosition, callback);
                 } else {
@@ -243,8 +243,9 @@ public class SingleRvManager extends AdParams implements IRvCommon {
     public boolean rewardAdIsExpire() {
         boolean hasExpired = false;
         if (mInitAdStates && rvWrapper != null) {
-            // Counts as expired only in status 3 when the wrapper no longer reports a usable ad.
-            if (rvWrapper.getCurrentRvStatus() == 3) {
+            // Counts as expired only in the expired status when the wrapper no longer reports a
+            // usable ad.
+            if (rvWrapper.getCurrentRvStatus() == RvWrapper.RV_STATUS_EXPIRED) {
                 hasExpired = !rvWrapper.isOKState();
             }
         }

@@ -29,7 +29,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
@@ -129,13 +128,13 @@ public class HttpConfigManager {
                     .url(httpUrl).build();
             OkHttpClient okHttpClient = okHttpClientBuilder.build();
             Call call = okHttpClient.newCall(request);
-            getImage(call);
+            enqueueConfigRequest(call);
         } catch (Exception e) {
             Util_Loggers.LogE("Request URL error==" + e);
         }
     }
 
-    public void getImage(Call call) {
+    public void enqueueConfigRequest(Call call) {
         // Stays 0 until a response or a final failure sets it.
         responseCode = 0;//请求后默认code
         call.enqueue(new Callback() {
@@ -200,8 +199,7 @@ public class HttpConfigManager {
                     }
                     response.close();
                 } else {
-                    ResponseBody value = response.body();
-                    String msg = value.string();
+                    String msg = response.body().string();
                     if (msg != null) msg = msg.trim();
                     else msg = "";
                     // An empty or whitespace-only body counts as a failure with code -200 and is
