@@ -43,8 +43,7 @@ public class AdStrategyEngine {
         AdTypeStrategy adTypeStrategy = config.findMatchingStrategy(adType, device);
         if (adTypeStrategy == null) return null;
 
-        StrategyContent strategy = adTypeStrategy.getStrategy();
-        return strategy;
+        return adTypeStrategy.getStrategy();
     }
 
     public static String safeDev(StrategyConditions.DeviceInfo d) {
@@ -130,8 +129,7 @@ public class AdStrategyEngine {
         AdTypeStrategy adTypeStrategy = config.findMatchingStrategy(adType, device);
         // The defaults are also used when the matched entry carries no strategy content.
         if (adTypeStrategy != null && adTypeStrategy.getStrategy() != null) {
-            StrategyContent strategy = adTypeStrategy.getStrategy();
-            return strategy.getPollingStrategy();
+            return adTypeStrategy.getStrategy().getPollingStrategy();
         }
         
         // 如果没有匹配的策略，返回默认配置
@@ -176,14 +174,14 @@ public class AdStrategyEngine {
             Util_Loggers.LogE("placementStrategy 未命中策略, 使用默认代码位");
             return null;
         }
-        Map<String, String> mp = strategy.getPlacementMapping();
-        if (mp == null||mp.isEmpty()) {
+        Map<String, String> placementMapping = strategy.getPlacementMapping();
+        if (placementMapping == null||placementMapping.isEmpty()) {
             Util_Loggers.LogE("placementStrategy mapping为空, 使用默认代码位");
             return null;
         }
         // aggregator must be non-null. Lookup uses the lowercased name, so mapping keys in the
         // config must be lowercase to ever match.
-        String placementId =mp.get(aggregator.toLowerCase(Locale.ROOT));
+        String placementId =placementMapping.get(aggregator.toLowerCase(Locale.ROOT));
         if (placementId == null||placementId.isEmpty()) {
             Util_Loggers.LogE("placementStrategy 未配置聚合代码位=" + aggregator + " 使用默认代码位");
             return null;
