@@ -48,7 +48,7 @@ public class MaxInterImpl implements IInAd {
     }
 
     @Override
-    public void setInterAdsGroup(String Group, String type) {
+    public void setInterAdsGroup(String group, String type) {
 
     }
 

@@ -49,7 +49,7 @@ public class ToponInterImpl implements IInAd {
     }
 
     @Override
-    public void setInterAdsGroup(String Group, String type) {
+    public void setInterAdsGroup(String group, String type) {
 
     }
 
